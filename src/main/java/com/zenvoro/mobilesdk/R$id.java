@@ -1,0 +1,7 @@
+package com.zenvoro.mobilesdk;
+
+/**
+ * Final and empty: it declares no members and cannot be subclassed.
+ */
+public final class R$id {
+}
