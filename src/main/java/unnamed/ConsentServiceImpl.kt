@@ -15,7 +15,7 @@ import com.usercentrics.sdk.errors.UsercentricsException
  * consent mediation in sync with them.
  */
 public class ConsentServiceImpl(
-    private val container: DependencyContainer,
+    @JvmField val container: DependencyContainer,
     private val options: UsercentricsOptions
 ) : ConsentServiceBase() {
 
@@ -222,7 +222,7 @@ public class ConsentServiceImpl(
                 val variants = variantsSettings?.a(container.json()) ?: emptyList()
                 // An empty list yields an empty string, and the check below never stores a blank
                 // variant.
-                val selectedVariant = kotlin.collections.a.d(variants).firstOrNull() ?: ""
+                val selectedVariant = variants.shuffled().firstOrNull() ?: ""
                 // The stored value is read again here, so a variant equal to the stored one is not
                 // written a second time.
                 if (selectedVariant.isNotBlank() && selectedVariant != getAbTestingVariant()) {

@@ -8,7 +8,9 @@ public enum ConsentStatus {
      */
     UNKNOWN("unknown"),
     OPT_IN("opted_in"),
-    OPT_OUT("opted_out");
+    OPT_OUT("opted_out"),
+    GRANTED("granted"),
+    DENIED("denied");
 
     private ConsentStatus(String str) {
         this.value = str;

@@ -234,12 +234,12 @@ public class FacebookService {
 
             // The alphabet is a-z, A-Z, 0-9 plus '-', '.', '_' and '~', which is 66 characters in
             // all.
-            ArrayList validCharacterArr = CollectionsKt.V(new CharInterval('a', 'z'), new CharInterval('A', 'Z'));
-            ArrayList validCharArr = CollectionsKt.X(
-                    CollectionsKt.X(
-                            CollectionsKt.X(
-                                    CollectionsKt.X(
-                                            CollectionsKt.W(new CharInterval('0', '9'), validCharacterArr), '-'), '.'), '_'), '~');
+            ArrayList validCharacterArr = (ArrayList) CollectionsKt.plus(new CharInterval('a', 'z'), new CharInterval('A', 'Z'));
+            ArrayList validCharArr = (ArrayList) CollectionsKt.plus(
+                    CollectionsKt.plus(
+                            CollectionsKt.plus(
+                                    CollectionsKt.plus(
+                                            CollectionsKt.plus(new CharInterval('0', '9'), validCharacterArr), '-'), '.'), '_'), '~');
 
             ArrayList verifierChars = new ArrayList(intSize);
             for (int i2 = 0; i2 < intSize; i2++) {
@@ -250,11 +250,11 @@ public class FacebookService {
                 verifierChars.add(character);
             }
 
-            String codeVerifier = CollectionsKt.P(verifierChars, "", null, null, null, 62);
+            String codeVerifier = CollectionsKt.joinToString(verifierChars, "", "", "", -1, "...", null);
 
             // Rejects an empty nonce or one containing a space. If this or the verifier check
             // fails, control falls through to the failed-requirement call below.
-            boolean nonceValid = nonce.length() != 0 && StringsKt.G(nonce, ' ', 0, 6) < 0;
+            boolean nonceValid = nonce.length() != 0 && StringsKt.indexOf(nonce, ' ', 0, false) < 0;
 
             if (nonceValid && e0.z(codeVerifier)) {
                 Set set;
@@ -287,7 +287,7 @@ public class FacebookService {
                     strPkce = codeVerifier;
                 }
 
-                Set set2 = CollectionsKt.k0(permissionsArr);
+                Set set2 = CollectionsKt.toSet(permissionsArr);
 
                 String applicationId = q.b();
 

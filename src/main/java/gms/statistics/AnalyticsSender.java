@@ -595,7 +595,7 @@ public class AnalyticsSender {
             // or "".
             clearTcfPurposeCache();
             callback.run();
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         // If status.a is set, the first layer is shown and the callback waits for the user's
@@ -607,7 +607,7 @@ public class AnalyticsSender {
             refreshTcfCacheWithCompletion(callback);
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static Unit onUsercentricsError(Runnable callback, UsercentricsError e) {
@@ -615,7 +615,7 @@ public class AnalyticsSender {
         // The callback still runs on error, so requestUsercentricsRaw always dispatches the TCF
         // consent event on this path.
         callback.run();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static void showFirstLayer(Runnable callback) {
@@ -631,7 +631,7 @@ public class AnalyticsSender {
     private static Unit onConsentsReceived(Runnable callback, ConsentEvent event) {
         applyConsentWithConsents(event.consents);
         refreshTcfCacheWithCompletion(callback);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static void clearTcfPurposeCache() {
@@ -661,7 +661,7 @@ public class AnalyticsSender {
         if (callback != null) {
             callback.run();
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static void updateTcfCacheFromData(TCFData tcfData) {

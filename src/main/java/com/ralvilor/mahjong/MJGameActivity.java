@@ -27,6 +27,7 @@ import gms.deviceInfo.DeviceInfo;
 import gms.facebook.FacebookService;
 import gms.gameUserId.GameUserIdService;
 import gms.haptic.HapticFeedback;
+import gms.internetReachability.InternetReachability;
 import gms.market.Market;
 import gms.nativeBridge.NativeBridge;
 import gms.notifications.NotificationsService;
@@ -138,6 +139,8 @@ public class MJGameActivity extends Cocos2dxActivity {
         FacebookService.init(this);
         HapticFeedback.init(this);
         Market.init(this);
+        InternetReachability.init(this);
+        InternetReachability.start(this);
         HelpshiftBridge.install(this,
                 this.getString(R.string.helpshift_domain),
                 this.getString(R.string.helpshift_appkey));
@@ -206,6 +209,7 @@ public class MJGameActivity extends Cocos2dxActivity {
     public void onDestroy() {
         // Purchases are torn down before the activity itself is destroyed.
         PurchasesService.onDestroy();
+        InternetReachability.stop(this);
         super.onDestroy();
     }
 
@@ -222,6 +226,13 @@ public class MJGameActivity extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
         FacebookService.onActivityResult(requestCode, resultCode, data);
         PurchasesService.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == NotificationsService.PERMISSION_REQUEST_CODE)
+            NotificationsService.onPermissionResponse(grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED);
     }
 
     private boolean isTablet() {

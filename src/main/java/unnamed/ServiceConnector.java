@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.google.android.play.core.review.ReviewInfo;
+
+/**
+ * The link to a store app's review service. Its work runs on one shared background thread, and
+ * it can connect while the store's package is installed.
+ */
+public final class ServiceConnector {
+    private static HandlerThread thread;
+    private static Handler handler;
+    private final Context context;
+    private final String servicePackage;
+
+    public ServiceConnector(Context context, String servicePackage) {
+        this.context = context;
+        this.servicePackage = servicePackage;
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public Handler getHandler() {
+        synchronized (ServiceConnector.class) {
+            if (thread == null || !thread.isAlive()) {
+                thread = new HandlerThread("ReviewService");
+                thread.start();
+                handler = new Handler(thread.getLooper());
+            }
+            return handler;
+        }
+    }
+
+    /** False when the store app has gone since the connector was made. */
+    public boolean connect() {
+        return isInstalled(context, servicePackage);
+    }
+
+    /** The review flow for an app: the store's page of that app, opened in the store. */
+    public ReviewInfo requestReviewInfo(String packageName) {
+        Intent flow = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        flow.setPackage(servicePackage);
+        return new ReviewInfo(flow);
+    }
+}
