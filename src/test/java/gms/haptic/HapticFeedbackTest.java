@@ -1,9 +1,10 @@
 package gms.haptic;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import com.ralvilor.mahjong.GameHost;
@@ -19,6 +20,6 @@ public class HapticFeedbackTest {
         GameHost host = GameHost.launch();
         host.call("HapticFeedback_clickEffect", "{}");
         Vibrator vibrator = (Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE);
-        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(VibrationEffect.EFFECT_CLICK, shadowOf(vibrator).getEffectId());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.ralvilor.mahjong.GameHost;
+import com.ralvilor.mahjong.MJGameActivity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,6 +16,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -72,9 +74,11 @@ public class NativeBridgeTest {
     public void exitExtraFinishesBeforeAnyServiceStarts() {
         NativeBridge.nameToFunction.clear();
         NativeBridge.nameToAsyncFunction.clear();
-        GameHost host = GameHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("EXIT", true));
-        assertTrue(host.activity.isFinishing());
-        assertTrue(registered().isEmpty());
+        // A finishing activity goes from onCreate straight to onDestroy.
+        MJGameActivity activity = Robolectric.buildActivity(MJGameActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("EXIT", true)).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(new HashSet<String>(), registered());
     }
 
     @Test

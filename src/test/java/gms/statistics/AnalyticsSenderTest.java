@@ -219,6 +219,7 @@ public class AnalyticsSenderTest {
     @Test
     public void installId_survivesRestart_andResetClearsIt() throws Exception {
         GameHost host = GameHost.launch();
+        restartProcess();
         host.call("AnalyticsSender_init", INIT);
         String id = result(host.call("AnalyticsSender_getInstallID", "{}")).getString("value");
         assertEquals(id, host.activity.getSharedPreferences("zenvoro_secure_storage", Context.MODE_PRIVATE)

@@ -3,6 +3,7 @@ package com.ralvilor.mahjong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionTest {
@@ -29,6 +31,7 @@ public class ExpansionTest {
 
     @Test
     public void missingFilesStartRefusedDownloaderPresentFilesDoNot() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
         Application app = RuntimeEnvironment.getApplication();
         File obb = app.getObbDir();
         obb.mkdirs();
@@ -40,7 +43,7 @@ public class ExpansionTest {
         GlDownloaderService service = Robolectric.buildService(GlDownloaderService.class, started)
                 .create().startCommand(0, 1).get();
         assertEquals(DownloaderService.STATE_FAILED_UNLICENSED, service.getState());
-        assertEquals(true, shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         // A file of another version does not count.
         new File(obb, "main.2." + app.getPackageName() + ".obb").createNewFile();

@@ -1,5 +1,7 @@
 package com.ralvilor.mahjong;
 
+import gms.nativeBridge.NativeBridge;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -43,15 +45,16 @@ public class Start {
                 String args = step.has("args") ? step.getJSONObject("args").toString() : "{}";
                 if (step.has("call")) {
                     String name = step.getString("call");
-                    System.out.println("reply " + name + " " + host.call(name, args));
+                    System.out.println("reply " + name + " " + NativeBridge.call(name, args));
                 } else if (step.has("async")) {
                     String name = step.getString("async");
                     int cookie = step.getInt("cookie");
-                    System.out.println("reply " + name + " " + host.callAsync(name, args, cookie));
+                    System.out.println("reply " + name + " " + NativeBridge.callAsync(name, args, cookie));
                     host.await("callback " + cookie + " ", 1000);
                 } else if (step.has("ndk")) {
                     host.ndk(step.getString("ndk"), args);
                 }
+                host.settle();
             }
         }
         host.settle();
