@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
  * Callbacks of the consent service, by kind: 11 ends a consent change (logs the consents it
  * gave); 12 hands a launched block's result to the given function.
  */
-public final class ConsentCallback implements Function1<Object, Unit> {
+public class ConsentCallback implements Function1<Object, Unit> {
     public final int kind;
     public final ConsentServiceImpl service;
     public final Object target;

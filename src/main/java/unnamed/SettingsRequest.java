@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * A request for the consent service's data, run on its dispatcher, by kind: 7 reads the TCF data.
  */
-public final class SettingsRequest implements Callable<Object> {
+public class SettingsRequest implements Callable<Object> {
     public final ConsentServiceImpl service;
     public final Object continuation;
     public final int kind;

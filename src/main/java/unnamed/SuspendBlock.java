@@ -1,28 +1,10 @@
 package unnamed;
 
-import java.util.concurrent.Callable;
-
 /**
- * A block the consent service launches on its dispatcher, by kind: 7 reads the TCF data.
+ * The name ConsentServiceImpl launches a SettingsRequest under: 7 reads the TCF data.
  */
-public final class SuspendBlock implements Callable<Object> {
-    public final ConsentServiceImpl service;
-    public final Object continuation;
-    public final int kind;
-
+public final class SuspendBlock extends SettingsRequest {
     public SuspendBlock(ConsentServiceImpl service, Object continuation, int kind) {
-        this.service = service;
-        this.continuation = continuation;
-        this.kind = kind;
-    }
-
-    @Override
-    public Object call() {
-        switch (kind) {
-            case 7:
-                return service.getCmpApi().getTCFData();
-            default:
-                throw new IllegalStateException("Unknown kind " + kind);
-        }
+        super(service, continuation, kind);
     }
 }
