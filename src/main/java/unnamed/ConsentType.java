@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * Whether a consent was given by the user's own choice.
+ * How a saved consent was given: the app saves only the user's own choices.
  */
 public enum ConsentType {
-    EXPLICIT,
-    IMPLICIT
+    EXPLICIT
 }

@@ -12,7 +12,6 @@ import kotlin.LazyKt;
  */
 public final class DependencyContainer {
     public final Context context;
-    public final UsercentricsOptions options;
 
     private final Logger logger;
     private final Dispatcher dispatcher = new Dispatcher();
@@ -36,7 +35,6 @@ public final class DependencyContainer {
 
     public DependencyContainer(Context context, UsercentricsOptions options) {
         this.context = context;
-        this.options = options;
         this.logger = new Logger(options.e);
         locationService = LazyKt.lazy(() -> new LocationService(context));
         settingsLoader = LazyKt.lazy(() -> new SettingsLoader(this));

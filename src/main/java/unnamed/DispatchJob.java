@@ -1,10 +1,7 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -14,50 +11,24 @@ import kotlin.jvm.functions.Function1;
  * also when they are added after the block ended.
  */
 public final class DispatchJob {
-    private final List<Function1<Object, Unit>> successCallbacks = new ArrayList<>();
-    private final List<Function1<? super Throwable, Unit>> failureCallbacks = new ArrayList<>();
-    private boolean done;
-    private Object value;
-    private Throwable failure;
+    private final CompletableFuture<Object> result;
+    private final Executor mainThread;
 
-    public synchronized DispatchJob onSuccess(Function1<Object, Unit> callback) {
-        if (!done) {
-            successCallbacks.add(callback);
-        } else if (failure == null) {
-            Object result = value;
-            post(() -> callback.invoke(result));
-        }
+    DispatchJob(CompletableFuture<Object> result, Executor mainThread) {
+        this.result = result;
+        this.mainThread = mainThread;
+    }
+
+    public DispatchJob onSuccess(Function1<Object, Unit> callback) {
+        result.thenAccept(value -> mainThread.execute(() -> callback.invoke(value)));
         return this;
     }
 
-    public synchronized DispatchJob onFailure(Function1<? super Throwable, Unit> callback) {
-        if (!done) {
-            failureCallbacks.add(callback);
-        } else if (failure != null) {
-            Throwable error = failure;
-            post(() -> callback.invoke(error));
-        }
+    public DispatchJob onFailure(Function1<? super Throwable, Unit> callback) {
+        result.exceptionally(error -> {
+            mainThread.execute(() -> callback.invoke(error));
+            return null;
+        });
         return this;
-    }
-
-    synchronized void complete(Object result, Throwable error) {
-        done = true;
-        value = result;
-        failure = error;
-        if (error == null) {
-            for (Function1<Object, Unit> callback : successCallbacks) {
-                post(() -> callback.invoke(result));
-            }
-        } else {
-            for (Function1<? super Throwable, Unit> callback : failureCallbacks) {
-                post(() -> callback.invoke(error));
-            }
-        }
-        successCallbacks.clear();
-        failureCallbacks.clear();
-    }
-
-    private static void post(Runnable action) {
-        new Handler(Looper.getMainLooper()).post(action);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -26,18 +27,15 @@ public final class Dispatcher {
     }
 
     public DispatchJob launch(Callable<?> block) {
-        DispatchJob job = new DispatchJob();
+        CompletableFuture<Object> result = new CompletableFuture<>();
         worker.execute(() -> {
-            Object value;
             try {
-                value = block.call();
+                result.complete(block.call());
             } catch (Throwable t) {
-                job.complete(null, t);
-                return;
+                result.completeExceptionally(t);
             }
-            job.complete(value, null);
         });
-        return job;
+        return new DispatchJob(result, this::post);
     }
 
     // The same as launch, under the name the Java callers use.

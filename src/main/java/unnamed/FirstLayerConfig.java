@@ -1,11 +1,8 @@
 package unnamed;
 
 /**
- * How the first layer is shown: by default it can't be dismissed without a choice.
+ * How the first layer is shown. The app takes the defaults: a dialog that can't be dismissed
+ * without a choice.
  */
 public final class FirstLayerConfig {
-    public boolean cancelable = false;
-
-    public FirstLayerConfig() {
-    }
 }

@@ -28,11 +28,9 @@ public final class FirstLayerView {
     private static final String TAG = "FirstLayerView";
 
     private final Activity activity;
-    private final FirstLayerConfig config;
 
     public FirstLayerView(Activity activity, FirstLayerConfig config) {
         this.activity = activity;
-        this.config = config;
     }
 
     public void showFirstLayer(Function1<ConsentEvent, Unit> callback) {
@@ -54,8 +52,7 @@ public final class FirstLayerView {
         }
 
         Dialog dialog = new Dialog(activity);
-        dialog.setCancelable(config.cancelable);
-        dialog.setCanceledOnTouchOutside(config.cancelable);
+        dialog.setCancelable(false);
 
         int padding = dp(16);
         LinearLayout layout = new LinearLayout(activity);
@@ -103,15 +100,11 @@ public final class FirstLayerView {
         dialog.dismiss();
         List<UsercentricsServiceConsent> consents;
         if (acceptAll) {
-            if (service.isTcfEnabled()) {
-                service.getCmpApi().acceptAll();
-            }
+            service.getCmpApi().acceptAll();
             consents = service.acceptAllServices();
             service.saveDecision(AnalyticsEvent.ACCEPT_ALL_FIRST_LAYER);
         } else {
-            if (service.isTcfEnabled()) {
-                service.getCmpApi().denyAll();
-            }
+            service.getCmpApi().denyAll();
             consents = service.denyAllServices();
             service.saveDecision(AnalyticsEvent.DENY_ALL_FIRST_LAYER);
         }

@@ -35,7 +35,7 @@ public final class GppService {
         ConsentSettings settings = container.settingsState.getValue().settings;
         if (settings.isTcfEnabled()) {
             sections.put(GppSection.TCF_EU_V2, container.storage.getValue().keyValueStorage.preferences
-                    .getString("tc_string", ""));
+                    .getString(TcfService.TC_STRING_KEY, ""));
         }
         CCPASettings ccpa = settings.getCcpa();
         if (ccpa != null && ccpa.h) {

@@ -35,12 +35,10 @@ public class HttpCall {
     }
 
     public static class Response {
-        public final int code;
         /** True for a 2xx status. */
         public final boolean successful;
 
         Response(int code) {
-            this.code = code;
             this.successful = code >= 200 && code < 300;
         }
     }

@@ -6,9 +6,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * The instance-id component of a FirebaseAppHolder: it fetches this install's push token on the
- * messaging executor, one fetch at a time.
+ * messaging executor, whose one thread makes the fetches run one at a time.
  */
 public final class InstanceIdComponent implements ComponentKey {
+    /** Read by NotificationsService.registerForRemoveNotifications, which locks nothing with it. */
     public static final Object LOCK = new Object();
     private final FirebaseAppHolder app;
 
@@ -21,11 +22,7 @@ public final class InstanceIdComponent implements ComponentKey {
         final TaskCompletionSource<TokenResult> source = new TaskCompletionSource<>();
         messaging.f.execute(() -> {
             try {
-                String token;
-                synchronized (LOCK) {
-                    token = messaging.blockingGetToken();
-                }
-                source.setResult(new TokenResult(token));
+                source.setResult(new TokenResult(messaging.blockingGetToken()));
             } catch (Exception e) {
                 source.setException(e);
             }

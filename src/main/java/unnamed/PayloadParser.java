@@ -12,7 +12,7 @@ public final class PayloadParser {
     private final Bundle data;
 
     public PayloadParser(Bundle data) {
-        this.data = new Bundle(data);
+        this.data = data;
     }
 
     public static boolean hasNotification(Bundle data) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 /** Texts and names of the in-app review error codes, keyed by code. */
 public final class ReviewErrorCodes {
@@ -16,14 +15,5 @@ public final class ReviewErrorCodes {
     }
 
     private ReviewErrorCodes() {
-    }
-
-    /** The error text for a code, in the form "Review Error(code): message (reference link)". */
-    public static String describe(int code) {
-        return String.format(Locale.getDefault(), "Review Error(%d): %s", code,
-                !messages.containsKey(code) ? ""
-                : messages.get(code)
-                + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                + names.get(code) + ")");
     }
 }

@@ -16,6 +16,6 @@ public final class ReviewService {
     public ReviewService(Context context) {
         packageName = context.getPackageName();
         connection = ServiceConnector.isInstalled(context, PLAY_STORE_PACKAGE)
-                ? new ServiceConnector(context, PLAY_STORE_PACKAGE) : null;
+                ? new ServiceConnector(PLAY_STORE_PACKAGE) : null;
     }
 }

@@ -10,17 +10,15 @@ import android.os.HandlerThread;
 import com.google.android.play.core.review.ReviewInfo;
 
 /**
- * The link to a store app's review service. Its work runs on one shared background thread, and
- * it can connect while the store's package is installed.
+ * The link to a store app's review service, made while the store's package is installed. Its work
+ * runs on one shared background thread.
  */
 public final class ServiceConnector {
     private static HandlerThread thread;
     private static Handler handler;
-    private final Context context;
     private final String servicePackage;
 
-    public ServiceConnector(Context context, String servicePackage) {
-        this.context = context;
+    public ServiceConnector(String servicePackage) {
         this.servicePackage = servicePackage;
     }
 
@@ -42,11 +40,6 @@ public final class ServiceConnector {
             }
             return handler;
         }
-    }
-
-    /** False when the store app has gone since the connector was made. */
-    public boolean connect() {
-        return isInstalled(context, servicePackage);
     }
 
     /** The review flow for an app: the store's page of that app, opened in the store. */

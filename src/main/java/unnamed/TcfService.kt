@@ -136,8 +136,9 @@ public class TcfService(private val container: DependencyContainer) {
         return Decision(consents, legitimateInterests, updated)
     }
 
-    private companion object {
-        const val TC_STRING_KEY = "tc_string"
-        const val POLICY_VERSION = 4
+    public companion object {
+        // Where the TC string is kept in the consent SDK's own preferences.
+        public const val TC_STRING_KEY: String = "tc_string"
+        private const val POLICY_VERSION = 4
     }
 }

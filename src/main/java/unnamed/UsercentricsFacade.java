@@ -39,7 +39,8 @@ public final class UsercentricsFacade {
         if (instance == null) {
             UsercentricsError notStarted = new UsercentricsError("Usercentrics was not initialized", null);
             post(() -> onFailure.invoke(notStarted));
-        } else if (!initialized) {
+        } else if (!initialized && error == null) {
+            // Still initializing.
             waitingForReady.add(onSuccess);
             waitingForError.add(onFailure);
         } else {

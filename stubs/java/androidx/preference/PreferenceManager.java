@@ -10,6 +10,6 @@ public final class PreferenceManager {
     }
 
     public static SharedPreferences getDefaultSharedPreferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 }

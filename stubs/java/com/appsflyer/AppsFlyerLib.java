@@ -123,7 +123,7 @@ public class AppsFlyerLib {
     }
 
     /**
-     * Starts tracking for this launch: counts the launch and, on the main thread, answers the
+     * Starts tracking for this launch: notes the first one and, on the main thread, answers the
      * conversion listener with the install's attribution and the deep-link listener with the
      * launch intent's link. Without a network both answer with an error.
      */
@@ -141,10 +141,10 @@ public class AppsFlyerLib {
 
         String uid = getAppsFlyerUID(context);
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        int launches = prefs.getInt("launches", 0) + 1;
+        boolean firstLaunch = !prefs.contains("install_time");
         long installTime = prefs.getLong("install_time", System.currentTimeMillis());
-        prefs.edit().putInt("launches", launches).putLong("install_time", installTime).commit();
-        Log.i(TAG, "start uid=" + uid + " launch=" + launches);
+        prefs.edit().putLong("install_time", installTime).commit();
+        Log.i(TAG, "start uid=" + uid + " first launch=" + firstLaunch);
 
         Uri link = context instanceof Activity ? ((Activity) context).getIntent().getData() : null;
         boolean online = isOnline(context);
@@ -156,7 +156,7 @@ public class AppsFlyerLib {
             if (!online) {
                 main.post(() -> conversion.onConversionDataFail("network unavailable"));
             } else {
-                Map<String, Object> data = conversionData(link, launches == 1, installTime);
+                Map<String, Object> data = conversionData(link, firstLaunch, installTime);
                 main.post(() -> conversion.onConversionDataSuccess(data));
             }
         }

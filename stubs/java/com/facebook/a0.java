@@ -53,16 +53,16 @@ public class a0 {
     private d0 execute() {
         try {
             if (accessToken == null || accessToken.a()) {
-                return new d0(this, null, "An active access token must be used to query information about the current user.");
+                return new d0(null, "An active access token must be used to query information about the current user.");
             }
             JSONObject accounts = accounts();
             JSONObject me = accounts.optJSONObject(accessToken.j);
             if (me == null) {
-                return new d0(this, null, "Object with ID '" + accessToken.j + "' does not exist");
+                return new d0(null, "Object with ID '" + accessToken.j + "' does not exist");
             }
             String[] fields = d.getString("fields", "id,name").split(",");
             if ("me".equals(graphPath)) {
-                return new d0(this, select(accessToken.j, me, fields), null);
+                return new d0(select(accessToken.j, me, fields), null);
             }
             if ("me/friends".equals(graphPath)) {
                 int limit = Integer.parseInt(d.getString("limit", "25"));
@@ -74,11 +74,11 @@ public class a0 {
                         data.put(select(friends.getString(n), friend, fields));
                     }
                 }
-                return new d0(this, new JSONObject().put("data", data), null);
+                return new d0(new JSONObject().put("data", data), null);
             }
-            return new d0(this, null, "Unknown path components: /" + graphPath);
+            return new d0(null, "Unknown path components: /" + graphPath);
         } catch (IOException | JSONException e) {
-            return new d0(this, null, e.getMessage());
+            return new d0(null, e.getMessage());
         }
     }
 

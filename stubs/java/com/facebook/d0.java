@@ -4,12 +4,10 @@ package com.facebook;
 import org.json.JSONObject;
 
 public final class d0 {
-    public final a0 request;
     public final JSONObject jsonObject;
     public final String error;
 
-    d0(a0 request, JSONObject jsonObject, String error) {
-        this.request = request;
+    d0(JSONObject jsonObject, String error) {
         this.jsonObject = jsonObject;
         this.error = error;
     }

@@ -12,33 +12,23 @@ import org.json.JSONObject;
 public final class j {
     public static final Companion f = new Companion();
 
-    private final Context context;
     private final SharedPreferences cache;
-    private JSONObject current;
 
     private j(Context context) {
-        this.context = context;
         cache = context.getSharedPreferences("com.facebook.ProfileManager.SharedPreferences", Context.MODE_PRIVATE);
     }
 
     /** setCurrentProfile; null clears it. */
-    public synchronized void a(JSONObject profile, boolean saveToCache) {
-        current = profile;
+    public void a(JSONObject profile, boolean saveToCache) {
         if (saveToCache) {
             cache.edit().putString("profile", profile == null ? null : profile.toString()).apply();
         }
     }
 
     public static final class Companion {
-        private j instance;
-
-        /** getInstance: one manager for the application. */
-        public synchronized j i() {
-            Context app = q.a();
-            if (instance == null || instance.context != app) {
-                instance = new j(app);
-            }
-            return instance;
+        /** getInstance: the manager of the application; its state is all in its preferences. */
+        public j i() {
+            return new j(q.a());
         }
     }
 }

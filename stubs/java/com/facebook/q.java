@@ -4,7 +4,6 @@
  */
 package com.facebook;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -12,7 +11,6 @@ import android.util.Log;
 
 public final class q {
     private static final String TAG = "FacebookSdk";
-    private static volatile Application application;
 
     /** The auth type and the auth nonce the app may set for the next login; null means none. */
     public static volatile String f;
@@ -26,23 +24,15 @@ public final class q {
     }
 
     /**
-     * The application context. The SDK finds the process's application by itself, as its start-up
-     * provider does; before that it is the one given to sdkInitialize (b.j).
+     * The application context: the SDK finds the process's application by itself, as its start-up
+     * provider does.
      */
     public static Context a() {
         try {
-            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            if (app != null) {
-                return (Context) app;
-            }
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
-            Log.w(TAG, "no current application", e);
+            throw new IllegalStateException("no current application", e);
         }
-        return application;
-    }
-
-    public static void setApplication(Application app) {
-        application = app;
     }
 
     /** The application id: the manifest meta-data com.facebook.sdk.ApplicationId, or null. */

@@ -1,8 +1,6 @@
 package gms.utils;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -20,30 +18,8 @@ public class JsonHelper {
      * Maps become JSONObjects and collections or arrays become JSONArrays, nested ones included.
      * Other values are wrapped as JSON values (null becomes JSONObject.NULL).
      */
-    public static Object toJSON(Object object) throws JSONException {
-        if (object instanceof Map) {
-            JSONObject json = new JSONObject();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) object).entrySet()) {
-                json.put(String.valueOf(entry.getKey()), toJSON(entry.getValue()));
-            }
-            return json;
-        }
-        if (object instanceof Collection) {
-            JSONArray json = new JSONArray();
-            for (Object value : (Collection<?>) object) {
-                json.put(toJSON(value));
-            }
-            return json;
-        }
-        if (object != null && object.getClass().isArray()) {
-            JSONArray json = new JSONArray();
-            for (int i = 0; i < Array.getLength(object); i++) {
-                json.put(toJSON(Array.get(object, i)));
-            }
-            return json;
-        }
-        Object wrapped = JSONObject.wrap(object);
-        return wrapped != null ? wrapped : String.valueOf(object);
+    public static Object toJSON(Object object) {
+        return JSONObject.wrap(object);
     }
 
     /**

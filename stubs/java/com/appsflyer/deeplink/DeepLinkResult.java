@@ -7,7 +7,7 @@ package com.appsflyer.deeplink;
 public class DeepLinkResult {
     public enum Status { FOUND, NOT_FOUND, ERROR }
 
-    public enum Error { TIMEOUT, NETWORK, HTTP_STATUS_CODE, UNEXPECTED, DEVELOPER_ERROR }
+    public enum Error { NETWORK, UNEXPECTED }
 
     private final Status status;
     private final DeepLink deepLink;

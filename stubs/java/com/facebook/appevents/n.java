@@ -16,7 +16,7 @@ public class n {
     public final o a;
 
     public n(Context context) {
-        a = new o(context);
+        a = new o();
     }
 
     /** logPurchase: the amount is summed under _valueToSum, the currency goes with it. */

@@ -5,7 +5,6 @@
  */
 package com.facebook.appevents;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -21,10 +20,7 @@ public class o {
     /** The queue of logged events, shared by every logger of the app. */
     public static final List<Logged> events = new CopyOnWriteArrayList<>();
 
-    public final String packageName;
-
-    o(Context context) {
-        packageName = context.getPackageName();
+    o() {
         synchronized (o.class) {
             if (executor == null) {
                 executor = Executors.newSingleThreadExecutor(r -> {

@@ -29,9 +29,8 @@ public final class b {
         new n(q.a());
     }
 
-    /** sdkInitialize and activateApp: the SDK runs in this application and logs its activation. */
+    /** sdkInitialize and activateApp: logs the application's activation. */
     public static void j(String applicationId, Application application) {
-        q.setApplication(application);
         Bundle params = new Bundle();
         params.putString("application_id", applicationId != null ? applicationId : q.b());
         new n(application).a.d(params, "fb_mobile_activate_app");

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.appsflyer.internal.h;
 import com.facebook.AccessToken;
@@ -23,12 +22,8 @@ import com.facebook.m;
 import com.facebook.o;
 import com.facebook.q;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -36,23 +31,16 @@ public class w {
     public static final u b_3 = new u();
     public static final String d = "LoginManager";
     private static final String[] RESULTS = {"success", "cancel", "error"};
-    private static w instance;
 
-    private final Context context;
     public final SharedPreferences a;
 
     private w(Context context) {
-        this.context = context;
         a = context.getSharedPreferences("com.facebook.loginManager", Context.MODE_PRIVATE);
     }
 
-    /** getInstance: one login manager for the application. */
-    public static synchronized w a() {
-        Context app = q.a();
-        if (instance == null || instance.context != app) {
-            instance = new w(app);
-        }
-        return instance;
+    /** getInstance: the login manager of the application; its state is all in its preferences. */
+    public static w a() {
+        return new w(q.a());
     }
 
     /** unregisterCallback: drops the login handler from the app's callback manager. */
@@ -105,16 +93,11 @@ public class w {
             b.v(authenticationToken);
             a.edit().putBoolean("express_login_allowed", true).apply();
             if (callback != null) {
-                callback.onSuccess(new x(accessToken, authenticationToken,
-                        scopes(data.getStringExtra("granted_scopes")), scopes(data.getStringExtra("denied_scopes"))));
+                callback.onSuccess(new x());
             }
         } else if (callback != null) {
             callback.onError(new FacebookException(error != null ? error : "Unexpected call to LoginManager.onActivityResult"));
         }
         return true;
-    }
-
-    private static Set<String> scopes(String list) {
-        return TextUtils.isEmpty(list) ? Collections.emptySet() : new HashSet<>(Arrays.asList(list.split(",")));
     }
 }

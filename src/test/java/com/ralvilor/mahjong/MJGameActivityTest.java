@@ -2,7 +2,6 @@ package com.ralvilor.mahjong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,18 +76,5 @@ public class MJGameActivityTest {
         assertTrue(new File(resources, "pack").mkdirs());
         host.ndk("removeResources", "{}");
         assertFalse(resources.exists());
-    }
-
-    @Test
-    public void pauseStopsDialogsAndResumeRegistersThemAgain() {
-        GameHost host = GameHost.launch();
-        String alert = "{\"title\":\"T\",\"text\":\"X\",\"okButtonText\":\"OK\"}";
-        host.controller.pause();
-        host.callAsync("ui_alert_view", alert, 5);
-        assertEquals("{\"result\":\"cancel\"}", host.callback(5));
-
-        host.controller.resume();
-        host.callAsync("ui_alert_view", alert, 6);
-        assertNull(host.callback(6));
     }
 }

@@ -27,8 +27,6 @@ public class BillingClient {
     private static final String TAG = "BillingClient";
     private static final String PREFERENCES = "billing_stand_in";
     private static final String OWNED = "owned_purchases";
-    /** The feature asked for before querying product details; the only one supported here. */
-    private static final String PRODUCT_DETAILS_FEATURE = "fff";
 
     /**
      * 0 (the default): every purchase flow ends unpaid. Purchase.PurchaseState.PURCHASED or PENDING:
@@ -43,10 +41,8 @@ public class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
-        public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int DEVELOPER_ERROR = 5;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
     }
@@ -102,23 +98,16 @@ public class BillingClient {
         });
     }
 
+    /** The one feature asked for is product details ("fff"), which this client has. */
     public BillingResult isFeatureSupported(String feature) {
-        if (!ready) {
-            return disconnected();
-        }
-        if (PRODUCT_DETAILS_FEATURE.equals(feature)) {
-            return ok();
-        }
-        return new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
+        return ok();
     }
 
-    /** Answers the requested ids that the product list holds; other ids are left out. */
+    /**
+     * Answers the requested ids that the product list holds; other ids are left out. Like the
+     * other calls below except queryPurchasesAsync, it is only made once connected.
+     */
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
-        if (!ready) {
-            mainHandler.post(() -> responseListener.onProductDetailsResponse(disconnected(),
-                    new QueryProductDetailsResult(new ArrayList<>())));
-            return;
-        }
         List<ProductDetails> found = new ArrayList<>();
         JSONArray catalog = readProducts();
         for (QueryProductDetailsParams.Product product : params.productList) {
@@ -138,17 +127,11 @@ public class BillingClient {
      * product still owned, USER_CANCELED while unpaid, else OK with the new purchase.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
-            return disconnected();
-        }
-        if (params.productDetailsParamsList.isEmpty() || params.productDetailsParamsList.get(0).productDetails == null) {
-            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "No product details given.");
-        }
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         Log.i(TAG, "launchBillingFlow: " + productId);
         BillingResult answer;
         List<Purchase> purchases = null;
-        if (findOwned(productId, true) != null) {
+        if (findOwned(productId) != null) {
             answer = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned: " + productId);
         } else if (paidPurchaseState == 0) {
             answer = new BillingResult(BillingResponseCode.USER_CANCELED, "No payment was made.");
@@ -174,19 +157,17 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        JSONArray owned = readOwned();
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < owned.length(); i++) {
+            if (!toPurchase(owned.optString(i)).getPurchaseToken().equals(params.purchaseToken)) {
+                kept.put(owned.optString(i));
+            }
+        }
         BillingResult answer;
-        if (!ready) {
-            answer = disconnected();
-        } else if (findOwned(params.purchaseToken, false) == null) {
+        if (kept.length() == owned.length()) {
             answer = new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned.");
         } else {
-            JSONArray owned = readOwned();
-            JSONArray kept = new JSONArray();
-            for (int i = 0; i < owned.length(); i++) {
-                if (!toPurchase(owned.optString(i)).getPurchaseToken().equals(params.purchaseToken)) {
-                    kept.put(owned.optString(i));
-                }
-            }
             preferences().edit().putString(OWNED, kept.toString()).apply();
             Log.i(TAG, "consumed: " + params.purchaseToken);
             answer = ok();
@@ -221,12 +202,12 @@ public class BillingClient {
         }
     }
 
-    /** The owned purchase with this product id (byProduct) or this token, or null. */
-    private Purchase findOwned(String key, boolean byProduct) {
+    /** The owned purchase of this product, or null. */
+    private Purchase findOwned(String productId) {
         JSONArray owned = readOwned();
         for (int i = 0; i < owned.length(); i++) {
             Purchase purchase = toPurchase(owned.optString(i));
-            if (byProduct ? purchase.getProducts().contains(key) : purchase.getPurchaseToken().equals(key)) {
+            if (purchase.getProducts().contains(productId)) {
                 return purchase;
             }
         }

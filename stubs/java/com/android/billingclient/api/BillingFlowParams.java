@@ -1,7 +1,6 @@
 /* Stand-in for Play Billing's BillingFlowParams: the products a purchase flow is started for. */
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingFlowParams {
@@ -16,16 +15,15 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
-        private final List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+        private List<ProductDetailsParams> productDetailsParamsList;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
-            productDetailsParamsList.clear();
-            productDetailsParamsList.addAll(list);
+            productDetailsParamsList = list;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(new ArrayList<>(productDetailsParamsList));
+            return new BillingFlowParams(productDetailsParamsList);
         }
     }
 

@@ -1,11 +1,11 @@
-/* Stand-in for Play Billing's PendingPurchasesParams: whether pending one-time purchases are allowed. */
+/*
+ * Stand-in for Play Billing's PendingPurchasesParams: whether pending one-time purchases are allowed.
+ * The stand-in client reads nothing from it.
+ */
 package com.android.billingclient.api;
 
 public final class PendingPurchasesParams {
-    final boolean oneTimeProducts;
-
-    private PendingPurchasesParams(boolean oneTimeProducts) {
-        this.oneTimeProducts = oneTimeProducts;
+    private PendingPurchasesParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +13,12 @@ public final class PendingPurchasesParams {
     }
 
     public static final class Builder {
-        private boolean oneTimeProducts;
-
         public Builder enableOneTimeProducts() {
-            oneTimeProducts = true;
             return this;
         }
 
         public PendingPurchasesParams build() {
-            return new PendingPurchasesParams(oneTimeProducts);
+            return new PendingPurchasesParams();
         }
     }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for Play Billing's QueryProductDetailsParams: the products whose details are asked for. */
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
@@ -16,16 +15,15 @@ public final class QueryProductDetailsParams {
     }
 
     public static final class Builder {
-        private final List<Product> productList = new ArrayList<>();
+        private List<Product> productList;
 
         public Builder setProductList(List<Product> products) {
-            productList.clear();
-            productList.addAll(products);
+            productList = products;
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(new ArrayList<>(productList));
+            return new QueryProductDetailsParams(productList);
         }
     }
 

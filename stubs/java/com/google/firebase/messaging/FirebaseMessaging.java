@@ -32,7 +32,6 @@ public class FirebaseMessaging {
         thread.setDaemon(true);
         return thread;
     });
-    private static FirebaseMessaging instance;
 
     /** The executor that token work runs on. */
     public final Executor f = executor;
@@ -42,11 +41,9 @@ public class FirebaseMessaging {
         this.app = app;
     }
 
-    public static synchronized FirebaseMessaging getInstance(FirebaseAppHolder app) {
-        if (instance == null || instance.app != app) {
-            instance = new FirebaseMessaging(app);
-        }
-        return instance;
+    /** It keeps only the app (the token lives in the preferences), so a new one serves each call. */
+    public static FirebaseMessaging getInstance(FirebaseAppHolder app) {
+        return new FirebaseMessaging(app);
     }
 
     /** This install's token; fails when Play services is not installed. */

@@ -1,8 +1,6 @@
-/* Stand-in for the licence check's answer callback (Play licensing). */
+/* Stand-in for the licence check's answer callback (Play licensing): the stand-in server only refuses. */
 package com.google.android.vending.licensing;
 
 public interface LicenseCheckerCallback {
-    void allow(int reason);
-
     void dontAllow(int reason);
 }

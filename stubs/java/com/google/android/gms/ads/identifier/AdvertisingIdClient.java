@@ -6,9 +6,11 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -17,9 +19,7 @@ public class AdvertisingIdClient {
     private static final String PREFS = "com.google.android.gms.ads.identifier";
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        try {
-            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-        } catch (PackageManager.NameNotFoundException e) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             throw new IOException("Google Play services is not installed");
         }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);

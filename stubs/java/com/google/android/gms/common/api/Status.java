@@ -1,17 +1,11 @@
-/* Stand-in for Play services' Status: a status code with its message. */
+/* Stand-in for Play services' Status: a status code with its message; only the message is read. */
 package com.google.android.gms.common.api;
 
 public class Status {
-    private final int statusCode;
     private final String statusMessage;
 
     public Status(int statusCode, String statusMessage) {
-        this.statusCode = statusCode;
         this.statusMessage = statusMessage;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 
     public String getStatusMessage() {

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.usercentrics.sdk.errors.UsercentricsException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -30,23 +29,12 @@ public final class SettingsApi {
     }
 
     private static JSONObject fetch(String path, String what) throws UsercentricsException {
-        // Ids are names of files: anything that could leave the folder is not found.
-        if (!path.matches("usercentrics/[A-Za-z0-9/_.-]+\\.json") || path.contains("..")) {
-            throw new UsercentricsException("Not found: " + what);
-        }
-        ClassLoader loader = SettingsApi.class.getClassLoader();
-        try (InputStream in = loader == null ? null : loader.getResourceAsStream(path)) {
+        try (InputStream in = SettingsApi.class.getClassLoader().getResourceAsStream(path)) {
             if (in == null) {
                 throw new UsercentricsException("Not found: " + what);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
             Log.d(TAG, "served " + what);
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             throw new UsercentricsException("Cannot read " + what, e);
         }

@@ -33,12 +33,6 @@ public abstract class DownloaderService extends Service {
     public int onStartCommand(Intent intent, int flags, final int startId) {
         new LicenseChecker(this, getPublicKey()).checkAccess(new LicenseCheckerCallback() {
             @Override
-            public void allow(int reason) {
-                // Never reached with the stand-in licence server; no download is rebuilt here.
-                stopSelf(startId);
-            }
-
-            @Override
             public void dontAllow(int reason) {
                 Log.i(TAG, "licence refused (" + reason + "), no download");
                 state = STATE_FAILED_UNLICENSED;
