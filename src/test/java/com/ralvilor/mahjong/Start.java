@@ -1,24 +1,47 @@
 package com.ralvilor.mahjong;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
 import gms.nativeBridge.NativeBridge;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The start: launches MJGameActivity under Robolectric and plays the C++ game's part from a session
  * file (the one argument, or standard input), one JSON object a line:
  * {"call": NAME, "args": {...}}, {"async": NAME, "args": {...}, "cookie": N} or
- * {"ndk": METHOD, "args": {...}}. It prints "reply NAME json" for each call and async call, and the
- * game side prints "callback N json", "event NAME json" and "message NAME json" as they arrive.
+ * {"ndk": METHOD, "args": {...}} or {"tap": LABEL}. It prints "reply NAME json" for each call and
+ * async call, and the game side prints "callback N json", "event NAME json" and "message NAME json" as
+ * they arrive. The device is a player's phone: Play services and the Play Store are installed, and the
+ * app was installed from the Play Store. After each step it prints what reached the screen:
+ * "started json" for each activity started and "dialog json" for each dialog opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -33,7 +56,14 @@ public class Start {
     @Test
     public void play() throws Exception {
         String session = System.getProperty("session", "-");
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addPackage("com.google.android.gms");
+        packages.addPackage("com.android.vending");
+        packages.setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
         GameHost host = GameHost.launch();
+        List<Dialog> printed = new ArrayList<>();
+        printScreen(host, printed);
         try (BufferedReader reader = new BufferedReader("-".equals(session)
                 ? new InputStreamReader(System.in) : new FileReader(session))) {
             String line;
@@ -53,10 +83,98 @@ public class Start {
                     host.await("callback " + cookie + " ", 1000);
                 } else if (step.has("ndk")) {
                     host.ndk(step.getString("ndk"), args);
+                } else if (step.has("tap")) {
+                    tap(step.getString("tap"));
                 }
                 host.settle();
+                printScreen(host, printed);
             }
         }
         host.settle();
+    }
+
+    /** Prints the activities started and the dialogs opened since the last call. */
+    private static void printScreen(GameHost host, List<Dialog> printed) throws Exception {
+        ShadowActivity activity = shadowOf(host.activity);
+        List<String> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = activity.getNextStartedActivityForResult()) != null) {
+            Intent intent = next.intent;
+            JSONObject line = new JSONObject().put("action", intent.getAction()).put("data", intent.getDataString())
+                    .put("package", intent.getPackage());
+            if (intent.getComponent() != null) {
+                line.put("component", intent.getComponent().flattenToShortString());
+            }
+            if (next.requestCode >= 0) {
+                line.put("requestCode", next.requestCode);
+            }
+            started.add("started " + line);
+        }
+        // The shadow gives the latest start first.
+        Collections.reverse(started);
+        started.forEach(System.out::println);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (printed.contains(dialog)) {
+                continue;
+            }
+            printed.add(dialog);
+            List<TextView> texts = new ArrayList<>();
+            JSONArray buttons = new JSONArray();
+            for (TextView view : shownTexts(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+                if (view instanceof Button) {
+                    buttons.put(view.getText().toString());
+                } else {
+                    texts.add(view);
+                }
+            }
+            JSONObject line = new JSONObject();
+            if (dialog instanceof AlertDialog) {
+                ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
+                line.put("title", String.valueOf(alert.getTitle())).put("text", String.valueOf(alert.getMessage()));
+            } else if (!texts.isEmpty()) {
+                // A dialog of the app's own views: its first text is the title.
+                line.put("title", texts.get(0).getText().toString());
+                StringBuilder text = new StringBuilder();
+                for (TextView view : texts.subList(1, texts.size())) {
+                    text.append(text.length() > 0 ? "\n" : "").append(view.getText());
+                }
+                line.put("text", text.toString());
+            }
+            System.out.println("dialog " + line.put("buttons", buttons));
+        }
+    }
+
+    /** The player taps the button with this label in the dialog on top. */
+    private static void tap(String label) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (!dialogs.get(i).isShowing()) {
+                continue;
+            }
+            for (TextView view : shownTexts(dialogs.get(i).getWindow().getDecorView(), new ArrayList<>())) {
+                if (view instanceof Button && label.equals(view.getText().toString())) {
+                    view.performClick();
+                    return;
+                }
+            }
+            break;
+        }
+        System.out.println("error tap " + JSONObject.quote(label) + ": no button with this label in the dialog on top");
+    }
+
+    /** The shown text views under this view (buttons included) with text, in layout order. */
+    private static List<TextView> shownTexts(View view, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            found.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                shownTexts(group.getChildAt(i), found);
+            }
+        }
+        return found;
     }
 }
