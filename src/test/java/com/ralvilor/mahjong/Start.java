@@ -62,8 +62,7 @@ public class Start {
         packages.addPackage("com.android.vending");
         packages.setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
         GameHost host = GameHost.launch();
-        List<Dialog> printed = new ArrayList<>();
-        printScreen(host, printed);
+        int dialogsPrinted = printScreen(host, 0);
         try (BufferedReader reader = new BufferedReader("-".equals(session)
                 ? new InputStreamReader(System.in) : new FileReader(session))) {
             String line;
@@ -87,14 +86,17 @@ public class Start {
                     tap(step.getString("tap"));
                 }
                 host.settle();
-                printScreen(host, printed);
+                dialogsPrinted = printScreen(host, dialogsPrinted);
             }
         }
         host.settle();
     }
 
-    /** Prints the activities started and the dialogs opened since the last call. */
-    private static void printScreen(GameHost host, List<Dialog> printed) throws Exception {
+    /**
+     * Prints the activities started since the last call and the dialogs opened after the first
+     * dialogsPrinted; returns how many dialogs have been printed.
+     */
+    private static int printScreen(GameHost host, int dialogsPrinted) throws Exception {
         ShadowActivity activity = shadowOf(host.activity);
         List<String> started = new ArrayList<>();
         ShadowActivity.IntentForResult next;
@@ -113,18 +115,15 @@ public class Start {
         // The shadow gives the latest start first.
         Collections.reverse(started);
         started.forEach(System.out::println);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (printed.contains(dialog)) {
-                continue;
-            }
-            printed.add(dialog);
-            List<TextView> texts = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : dialogs.subList(dialogsPrinted, dialogs.size())) {
+            List<String> texts = new ArrayList<>();
             JSONArray buttons = new JSONArray();
             for (TextView view : shownTexts(dialog.getWindow().getDecorView(), new ArrayList<>())) {
                 if (view instanceof Button) {
                     buttons.put(view.getText().toString());
                 } else {
-                    texts.add(view);
+                    texts.add(view.getText().toString());
                 }
             }
             JSONObject line = new JSONObject();
@@ -133,15 +132,11 @@ public class Start {
                 line.put("title", String.valueOf(alert.getTitle())).put("text", String.valueOf(alert.getMessage()));
             } else if (!texts.isEmpty()) {
                 // A dialog of the app's own views: its first text is the title.
-                line.put("title", texts.get(0).getText().toString());
-                StringBuilder text = new StringBuilder();
-                for (TextView view : texts.subList(1, texts.size())) {
-                    text.append(text.length() > 0 ? "\n" : "").append(view.getText());
-                }
-                line.put("text", text.toString());
+                line.put("title", texts.get(0)).put("text", String.join("\n", texts.subList(1, texts.size())));
             }
             System.out.println("dialog " + line.put("buttons", buttons));
         }
+        return dialogs.size();
     }
 
     /** The player taps the button with this label in the dialog on top. */
