@@ -9,6 +9,7 @@ import com.usercentrics.sdk.UsercentricsReadyStatus
 import com.usercentrics.sdk.UsercentricsServiceConsent
 import com.usercentrics.sdk.errors.NotReadyException
 import com.usercentrics.sdk.errors.UsercentricsException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Consent service: reads and updates the service consents and keeps TCF, GPP and
@@ -137,12 +138,14 @@ public class ConsentServiceImpl(
             this.settingsId = storedID
         }
 
-        // Any Throwable from load, not just UsercentricsException, ends initialization as a
-        // NotReadyException failure through completeInit(null).
+        // Any other Throwable from load, not just UsercentricsException, ends initialization as
+        // a failure with that cause. Cancellation is passed on.
         val result = try {
             svcFlows.load(this.settingsId)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            return this.completeInit(null)
+            return Result.failure(e)
         }
 
         return this.completeInit(result)

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import kotlin.collections.IntIterator;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 
@@ -56,19 +57,19 @@ public final class ValueTableBuilder {
             rowCount = 11;
         }
 
-        RangeIterator iterator2 = new IntRange(1, rowCount, 1).iterator();
+        IntIterator iterator2 = new IntRange(1, rowCount).iterator();
 
-        while (iterator2.hasNext) {
+        while (iterator2.hasNext()) {
             int level = iterator2.nextInt();
 
             // Steps 1 to maxLevels are read per row; when maxLevels is 0, no step is read and
             // every row gets "".
-            IntProgression range3 = new IntRange(1, maxLevels, 1);
+            IntProgression range3 = new IntRange(1, maxLevels);
             ArrayList list = new ArrayList<>();
 
-            RangeIterator iterator3 = range3.iterator();
+            IntIterator iterator3 = range3.iterator();
 
-            while (iterator3.hasNext) {
+            while (iterator3.hasNext()) {
                 // Keep the lowest-ordinal mark of this step that belongs to the row.
                 Mark maxEnd = null;
                 for (StepEntry spanCoord : (ArrayList<StepEntry>) stepContainer.entriesForStep(iterator3.nextInt())) {

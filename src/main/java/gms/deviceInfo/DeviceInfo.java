@@ -203,13 +203,12 @@ public class DeviceInfo
         {
             BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
             String line = reader.readLine();
+            reader.close();
 
             // An empty file gives a null line, and parseInt(null) throws, which leaves result at
             // -1.
             long frequency = Integer.parseInt(line);
             result = (int) (frequency / 1000);
-
-            reader.close();
         }
         catch (Exception exception)
         {

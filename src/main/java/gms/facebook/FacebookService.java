@@ -427,9 +427,15 @@ public class FacebookService {
 
     private static void loadUser(JSONObject jsonData, NativeFunctionCallback callback) {
         Date date2 = AccessToken.m;
-        // With no token the method returns without invoking the callback, so the native caller
-        // gets no reply.
+        // With no token the callback gets an error at once, so the native caller still has a reply.
         if (l.n() == null) {
+            JSONObject ret = new JSONObject();
+            try {
+                ret.put("error", "fb_loadUser no user logged in");
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+            callback.call(ret);
             return;
         }
 
@@ -482,8 +488,15 @@ public class FacebookService {
 
     private static void loadAppFriends(JSONObject jsonData, NativeFunctionCallback callback) {
         Date date2 = AccessToken.m;
-        // With no token the method returns without invoking the callback.
+        // With no token the callback gets an error at once.
         if (l.n() == null) {
+            JSONObject ret = new JSONObject();
+            try {
+                ret.put("error", "fb_loadAppFriends no user logged in");
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+            callback.call(ret);
             return;
         }
 

@@ -98,6 +98,7 @@ public class GameUserIdService {
             }
         } catch (Exception e) {
             _lastException = e;
+            isSuccess = false;
         }
 
         if (!isSuccess) {

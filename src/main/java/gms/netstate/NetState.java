@@ -14,6 +14,9 @@ public class NetState {
         // registered twice.
         if (c == context)
             return;
+        // A start with another context first unregisters the earlier callback.
+        if (context != null)
+            stop(context);
             
         context = c;
 

@@ -74,9 +74,10 @@ public class NotificationsService {
     public static final int PERMISSION_REQUEST_CODE = 1001;
 
     /**
-     * Up to five tasks run at once, so a cancel submitted after a schedule can finish first.
+     * One task at a time, in the order submitted, so a cancel submitted after a schedule finishes
+     * after it.
      */
-    private static final ExecutorService _executor = Executors.newFixedThreadPool(5);
+    private static final ExecutorService _executor = Executors.newSingleThreadExecutor();
 
     public interface OnReceiveTokenListener<String> {
         public void onComplete(@NonNull String s);

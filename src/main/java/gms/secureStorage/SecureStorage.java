@@ -34,9 +34,9 @@ public class SecureStorage {
 
     /**
      * The file name comes from the backup-name manifest meta-data entry. It falls back to
-     * "SecureStorage" when the entry is absent (the "no-value" sentinel) or the package lookup
-     * fails. BackupAgent reads the same entry, so renaming here separates stored values from what
-     * gets backed up.
+     * "SecureStorage" when the entry or all meta-data is absent (the "no-value" sentinel) or the
+     * package lookup fails. BackupAgent reads the same entry, so renaming here separates stored
+     * values from what gets backed up.
      */
     private static SharedPreferences getGCMPreferences() {
         String backupName = "SecureStorage";
@@ -44,7 +44,7 @@ public class SecureStorage {
             Bundle metaData = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
                     .metaData;
-            backupName = metaData.getString("com.zenvoro.backup_name", "no-value");
+            backupName = metaData == null ? "no-value" : metaData.getString("com.zenvoro.backup_name", "no-value");
             if (backupName.compareTo("no-value") == 0) {
                 backupName = "SecureStorage";
             }

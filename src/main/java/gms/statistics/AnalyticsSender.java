@@ -469,10 +469,11 @@ public class AnalyticsSender {
         // Reset Firebase
         _mFirebaseAnalytics.a.zzs();
         SecureStorage.setStorageValue(INSTALL_ID_STORAGE_KEY, "");
-        _cInstallId = "";
+        _cInstallId = null;
 
         // Reset APPSFLYER
         AppsFlyerLib.getInstance().setCustomerUserId(null);
+        _afAdditionalData.clear();
         AppsFlyerLib.getInstance().setAdditionalData(null);
 
         // Reset FACEBOOK
@@ -1268,8 +1269,8 @@ public class AnalyticsSender {
     }
 
     public static String getInstallId() {
-        // Loaded once per process. An empty stored value leads to a new random UUID, which is
-        // written back so it survives restarts.
+        // Loaded once per process, and again after a reset. An empty stored value leads to a new
+        // random UUID, which is written back so it survives restarts.
         if (_cInstallId == null) {
             _cInstallId = SecureStorage.getStorageValue(INSTALL_ID_STORAGE_KEY);
             if (_cInstallId.isEmpty()) {

@@ -183,7 +183,7 @@ public class UINative {
                 return;
             }
             // title, text and okButtonText are required. A missing one throws, is logged below,
-            // and the callback is never called.
+            // and the caller gets "cancel".
             final String title = data.getString("title");
             final String message = data.getString("text");
             final String positiveButtonText = data.getString("okButtonText");
@@ -207,6 +207,7 @@ public class UINative {
             activity.runOnUiThread(new DialogShowTask(builder, 24));
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            sendResult("cancel");
         }
     }
 

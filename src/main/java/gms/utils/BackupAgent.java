@@ -24,7 +24,7 @@ public class BackupAgent extends BackupAgentHelper {
             Bundle metaData = getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
                     .metaData;
-            String backupName = metaData.getString("com.zenvoro.backup_name", "no-value");
+            String backupName = metaData == null ? "no-value" : metaData.getString("com.zenvoro.backup_name", "no-value");
             if (backupName.compareTo("no-value") != 0) {
                 addHelper(MY_PREFS_BACKUP_KEY, new SharedPreferencesBackupHelper(this,
                         backupName));

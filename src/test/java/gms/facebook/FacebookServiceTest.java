@@ -1,7 +1,6 @@
 package gms.facebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +72,11 @@ public class FacebookServiceTest {
     @Test
     public void cancelErrorAndMissingAnswers() {
         GameHost host = GameHost.launch();
-        // without a token neither load answers
+        // without a token both loads answer with an error
         host.callAsync("fb_loadUser", "{}", 1);
         host.callAsync("fb_loadAppFriends", "{}", 2);
-        assertNull(host.callback(1));
-        assertNull(host.callback(2));
+        assertEquals("{\"error\":\"fb_loadUser no user logged in\"}", host.callback(1));
+        assertEquals("{\"error\":\"fb_loadAppFriends no user logged in\"}", host.callback(2));
 
         login(host, 3, Activity.RESULT_CANCELED, null);
         assertEquals("{\"result\":\"canceled\"}", host.callback(3));

@@ -125,6 +125,16 @@ public class InternetReachabilityTest {
     }
 
     @Test
+    public void aSecondActivityTakesTheNetworkCallbackOver() {
+        host = GameHost.launch();
+        GameHost second = GameHost.launch();
+        ConnectivityManager cm = host.activity.getSystemService(ConnectivityManager.class);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        second.controller.pause().stop().destroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
     public void typeFollowsTransportsWithVpnAsWifi() throws Exception {
         host = GameHost.launch();
         ConnectivityManager cm = host.activity.getSystemService(ConnectivityManager.class);

@@ -2,6 +2,8 @@ package gms.secureStorage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.backup.BackupAgentHelper;
 import android.content.Context;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecureStorageTest {
@@ -34,6 +37,20 @@ public class SecureStorageTest {
         BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
         Object helper = helpers(agent).get("zenvoro_game_prefs");
         assertArrayEquals(new String[] {"zenvoro_secure_storage"}, (String[]) field(helper, "mPrefGroups"));
+    }
+
+    @Test
+    public void withoutMetaDataTheDefaultFileIsUsedAndNotBackedUp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        GameHost host = GameHost.launch();
+        host.call("SecureStorage_setStorageValue", "{\"key\":\"coins\",\"value\":\"7\"}");
+        assertEquals("{\"result\":{\"result\":\"7\"}}", host.call("SecureStorage_getStorageValue", "{\"key\":\"coins\"}"));
+        assertEquals("7", host.activity.getSharedPreferences("SecureStorage", Context.MODE_PRIVATE)
+                .getString("coins", null));
+
+        BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
+        assertTrue(helpers(agent).isEmpty());
     }
 
     private static Map<?, ?> helpers(BackupAgentHelper agent) throws Exception {

@@ -231,7 +231,9 @@ public class AnalyticsSenderTest {
         host.call("AnalyticsSender_setUserId", "{\"value\":\"u-reset\",\"systems\":[\"firebase\",\"appsflyer\",\"facebook\"]}");
         z.userData.put("em", "hashed");
         assertEquals("{\"result\":{}}", host.call("AnalyticsSender_resetData", "{}"));
-        assertEquals("", result(host.call("AnalyticsSender_getInstallID", "{}")).getString("value"));
+        String fresh = result(host.call("AnalyticsSender_getInstallID", "{}")).getString("value");
+        assertFalse(fresh.isEmpty());
+        assertNotEquals(id, fresh);
         assertNull(firebase(host).userId);
         assertTrue(firebase(host).userProperties.isEmpty());
         assertNull(AppsFlyerLib.getInstance().customerUserId);
@@ -242,9 +244,7 @@ public class AnalyticsSenderTest {
         assertTrue(z.userData.isEmpty());
 
         restartProcess();
-        String fresh = result(host.call("AnalyticsSender_getInstallID", "{}")).getString("value");
-        assertFalse(fresh.isEmpty());
-        assertNotEquals(id, fresh);
+        assertEquals(fresh, result(host.call("AnalyticsSender_getInstallID", "{}")).getString("value"));
     }
 
     /** A new process starts with the install id not loaded yet. */

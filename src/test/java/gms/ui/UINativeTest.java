@@ -60,10 +60,10 @@ public class UINativeTest {
         host.settle();
         assertEquals(OK, host.callback(2));
 
-        // A missing required field: no dialog and no answer.
+        // A missing required field: no dialog, and the answer is "cancel".
         host.callAsync("ui_alert_view", "{\"title\":\"T\",\"text\":\"M\"}", 3);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(host.callback(3));
+        assertEquals(CANCEL, host.callback(3));
 
         host.activity.finish();
         host.callAsync("ui_alert_view", ALERT + "}", 4);

@@ -38,6 +38,6 @@ public class GlDownloaderService extends DownloaderService {
 
     @Override
     public String getAlarmReceiverClassName() {
-        return GlDownloaderService.class.getName();
+        return WkDownloaderReceiver.class.getName();
     }
 }

@@ -156,9 +156,9 @@ public class MJGameActivity extends Cocos2dxActivity {
             var bundle = app.metaData;
             AnalyticsSender.init(this, bundle);
 
-            // Without a CHANNEL entry in the manifest meta-data, channelPlatform stays
-            // "googleplay".
-            if (bundle.getString("CHANNEL") != null)
+            // Without a CHANNEL entry in the manifest meta-data, or without meta-data,
+            // channelPlatform stays "googleplay".
+            if (bundle != null && bundle.getString("CHANNEL") != null)
                 this.channelPlatform = bundle.getString("CHANNEL");
 
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
@@ -319,8 +319,9 @@ public class MJGameActivity extends Cocos2dxActivity {
                 // Each share overwrites the same file in the external cache.
                 var image = new File(storageDir, "share_image.png");
                 FileChannel inChannel = new FileInputStream(imagePath).getChannel();
-                FileChannel outChannel = new FileOutputStream(image).getChannel();
+                FileChannel outChannel = null;
                 try {
+                    outChannel = new FileOutputStream(image).getChannel();
                     inChannel.transferTo(0, inChannel.size(), outChannel);
                 } finally {
                     if (inChannel != null) {
@@ -358,8 +359,8 @@ public class MJGameActivity extends Cocos2dxActivity {
                 message = parameters.getString("message");
             }
             emailIntent.setData(Uri.parse("mailto:"
-                    + parameters.getString("to") + "?subject=" + parameters.getString("tittle") + "&body="
-                    + message));
+                    + parameters.getString("to") + "?subject=" + Uri.encode(parameters.getString("tittle")) + "&body="
+                    + Uri.encode(message)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

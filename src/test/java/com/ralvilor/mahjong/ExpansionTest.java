@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionTest {
     private Intent broadcast(Application app) {
-        app.sendBroadcast(new Intent(app, WkDownloaderReceiver.class));
+        // The downloader's alarms go to the receiver that its service names.
+        String receiver = Robolectric.buildService(GlDownloaderService.class).get().getAlarmReceiverClassName();
+        app.sendBroadcast(new Intent().setClassName(app, receiver));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedService();
     }

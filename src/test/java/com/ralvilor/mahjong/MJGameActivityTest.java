@@ -56,6 +56,9 @@ public class MJGameActivityTest {
         host.ndk("sendReport", "{\"to\":\"help@example.com\",\"tittle\":\"Bug\",\"message\":\"Stuck\"}");
         Intent mail = shadowOf(host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:help@example.com?subject=Bug&body=Stuck", mail.getData().toString());
+        host.ndk("sendReport", "{\"to\":\"help@example.com\",\"tittle\":\"Q&A #2?\",\"message\":\"a\\nb\"}");
+        mail = shadowOf(host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:help@example.com?subject=Q%26A%20%232%3F&body=a%0Ab", mail.getData().toString());
     }
 
     @Test
