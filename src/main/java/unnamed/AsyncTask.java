@@ -22,15 +22,15 @@ public final class AsyncTask implements Runnable {
         switch (kind) {
             case 0:
                 // notifications_init: schedules one notification.
-                NotificationsService.runAsyncTaskTwo(params);
+                NotificationsService.runScheduleOne(params);
                 break;
             case 1:
                 // notifications_array_cancel: cancels the listed tags.
-                NotificationsService.runAsyncTaskZero(params);
+                NotificationsService.runCancelTags(params);
                 break;
             case 2:
                 // notifications_array_init: schedules each notification of the array.
-                NotificationsService.runAsyncTaskOne(params);
+                NotificationsService.runScheduleArray(params);
                 break;
             default:
                 throw new IllegalArgumentException("unknown kind " + kind);

@@ -135,7 +135,7 @@ public class DeviceInfo
 
         NativeBridge.registerFunction("DeviceInfo_getAppsFlyerUID", (parameters) ->
         {
-            return appsFlyerUid2Result(activity, parameters);
+            return appsFlyerUidResult(activity, parameters);
         });
 
         NativeBridge.registerFunction("DeviceInfo_isTablet", (parameters) ->
@@ -155,15 +155,15 @@ public class DeviceInfo
 
         NativeBridge.registerFunction("DeviceInfo_isNotchLeft", (parameters) ->
         {
-            // Returns true only for landscape at ROTATION_90; see landscapeResult.
-            return landscapeResult(context, parameters);
+            // Returns true only for landscape at ROTATION_90; see notchLeftResult.
+            return notchLeftResult(context, parameters);
         });
 
         NativeBridge.registerFunction("DeviceInfo_notchSize", (parameters) ->
         {
              // Returns the first non-zero of the left, right and top insets, not only the left
-             // one; see safeInsetLeftResult.
-             return safeInsetLeftResult(activity, parameters);
+             // one; see notchSizeResult.
+             return notchSizeResult(activity, parameters);
         });
 
         NativeBridge.registerFunction("DeviceInfo_getSafeInsets", (parameters) ->
@@ -371,7 +371,7 @@ public class DeviceInfo
     }
 
     // Function result
-    private static JSONObject appsFlyerUid2Result(Activity activity, JSONObject parameters)
+    private static JSONObject appsFlyerUidResult(Activity activity, JSONObject parameters)
     {
         JSONObject result = new JSONObject();
 
@@ -602,7 +602,7 @@ public class DeviceInfo
 
         // Get output devices and look for headphones
         AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-        boolean isListening = false;
+        boolean isHeadphonesConnected = false;
 
         // Only wired headphones, wired headsets and Bluetooth A2DP count. Any other output, such
         // as a USB headset or Bluetooth SCO, leaves the result false.
@@ -614,7 +614,7 @@ public class DeviceInfo
                 type == AudioDeviceInfo.TYPE_WIRED_HEADSET ||
                 type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP)
             {
-                isListening = true;
+                isHeadphonesConnected = true;
             }
         }
 
@@ -622,7 +622,7 @@ public class DeviceInfo
 
         try
         {
-            result.put("result", isListening);
+            result.put("result", isHeadphonesConnected);
         }
         catch (JSONException exception)
         {
@@ -660,25 +660,25 @@ public class DeviceInfo
     }
 
     // Function result
-    private static JSONObject landscapeResult(Context context, JSONObject parameters)
+    private static JSONObject notchLeftResult(Context context, JSONObject parameters)
     {
         Configuration configuration = context.getResources().getConfiguration();
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int rotation = manager.getDefaultDisplay().getRotation();
-        boolean islandscape = false;
+        boolean isNotchLeft = false;
 
         // Only ROTATION_90 counts. Landscape at ROTATION_270 returns false, so the two landscape
         // directions give different answers.
         if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && rotation == Surface.ROTATION_90)
         {
-            islandscape = true;
+            isNotchLeft = true;
         }
 
         JSONObject result = new JSONObject();
 
         try
         {
-            result.put("result", islandscape);
+            result.put("result", isNotchLeft);
         }
         catch (JSONException exception)
         {
@@ -689,9 +689,9 @@ public class DeviceInfo
     }
 
     // Function result
-    private static JSONObject safeInsetLeftResult(Activity activity, JSONObject parameters)
+    private static JSONObject notchSizeResult(Activity activity, JSONObject parameters)
     {
-        int left = 0;
+        int notchSize = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
@@ -714,15 +714,15 @@ public class DeviceInfo
                 // inset is never returned, and with no cutout the result is 0.
                 if (displayCutout.getSafeInsetLeft() != 0)
                 {
-                    left = displayCutout.getSafeInsetLeft();
+                    notchSize = displayCutout.getSafeInsetLeft();
                 }
                 else if (displayCutout.getSafeInsetRight() != 0)
                 {
-                    left = displayCutout.getSafeInsetRight();
+                    notchSize = displayCutout.getSafeInsetRight();
                 }
                 else if (displayCutout.getSafeInsetTop() != 0)
                 {
-                    left = displayCutout.getSafeInsetTop();
+                    notchSize = displayCutout.getSafeInsetTop();
                 }
             }
         }
@@ -731,7 +731,7 @@ public class DeviceInfo
 
         try
         {
-            result.put("result", left);
+            result.put("result", notchSize);
         }
         catch (JSONException exception)
         {

@@ -158,13 +158,13 @@ public class FacebookService {
                 System.out.println("onCancel");
                 loginManager.getClass();
                 w.d(FacebookService.callbackManager);
-                JSONObject ret1 = new JSONObject();
+                JSONObject ret = new JSONObject();
                 try {
-                    ret1.put("result", "canceled");
+                    ret.put("result", "canceled");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                callback.call(ret1);
+                callback.call(ret);
             }
 
             @Override
@@ -172,13 +172,13 @@ public class FacebookService {
                 System.out.println("onError");
                 loginManager.getClass();
                 w.d(FacebookService.callbackManager);
-                JSONObject ret1 = new JSONObject();
+                JSONObject ret = new JSONObject();
                 try {
-                    ret1.put("result", "error");
+                    ret.put("result", "error");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                callback.call(ret1);
+                callback.call(ret);
             }
 
             public void onSuccess(x loginResult) {
@@ -186,13 +186,13 @@ public class FacebookService {
                 System.out.println("onSuccess");
                 loginManager.getClass();
                 w.d(FacebookService.callbackManager);
-                JSONObject ret1 = new JSONObject();
+                JSONObject ret = new JSONObject();
                 try {
-                    ret1.put("result", "success");
+                    ret.put("result", "success");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                callback.call(ret1);
+                callback.call(ret);
             }
 
             @Override
@@ -208,10 +208,9 @@ public class FacebookService {
             // This request code must equal the one passed to startActivityForResult and used for
             // the static map, or onActivityResult cannot find the handler.
             int loginRequestCode = h.a(1);
-            ((i) factory).a.put(Integer.valueOf(loginRequestCode), new s(loginManager, loginCallback));
+            factory.a.put(Integer.valueOf(loginRequestCode), new s(loginManager, loginCallback));
 
             Collection<String> permissions = Arrays.asList("public_profile", "user_friends");
-            Activity activity2 = activity;
 
             if (permissions != null) {
                 for (String permission : permissions) {
@@ -230,7 +229,7 @@ public class FacebookService {
             Random secureRandom = new SecureRandom();
             // nextInt's bound is exclusive, so this yields 0..85 plus 43, which is 43 at least and
             // 128 at most.
-            int intSize = secureRandom.nextInt(86) + 43;
+            int verifierLength = secureRandom.nextInt(86) + 43;
 
             // The alphabet is a-z, A-Z, 0-9 plus '-', '.', '_' and '~', which is 66 characters in
             // all.
@@ -241,8 +240,8 @@ public class FacebookService {
                                     CollectionsKt.plus(
                                             CollectionsKt.plus(new CharInterval('0', '9'), validCharacterArr), '-'), '.'), '_'), '~');
 
-            ArrayList verifierChars = new ArrayList(intSize);
-            for (int i2 = 0; i2 < intSize; i2++) {
+            ArrayList verifierChars = new ArrayList(verifierLength);
+            for (int index = 0; index < verifierLength; index++) {
                 // Each character is picked uniformly by index from the SecureRandom, so the
                 // verifier's length and content are both random.
                 Character character = (Character) validCharArr.get(secureRandom.nextInt(validCharArr.size()));
@@ -287,12 +286,12 @@ public class FacebookService {
                     strPkce = codeVerifier;
                 }
 
-                Set set2 = CollectionsKt.toSet(permissionsArr);
+                Set permissionSet = CollectionsKt.toSet(permissionsArr);
 
                 String applicationId = q.b();
 
-                String representation = UUID.randomUUID().toString();
-                representation.getClass();
+                String authId = UUID.randomUUID().toString();
+                authId.getClass();
 
                 com.facebook.internal.k.m();
                 String auth_type = q.f;
@@ -306,7 +305,7 @@ public class FacebookService {
                     auth_nonce = "";
                 }
 
-                LoginClient.Request loginClientRequest = new LoginClient.Request(set2, applicationId, representation, nonce, codeVerifier, strPkce, codeChallengeMethod, auth_type, auth_nonce);
+                LoginClient.Request loginClientRequest = new LoginClient.Request(permissionSet, applicationId, authId, nonce, codeVerifier, strPkce, codeChallengeMethod, auth_type, auth_nonce);
                 Date date = AccessToken.m;
                 loginClientRequest.i = l.o();
                 loginClientRequest.m = null;
@@ -314,8 +313,7 @@ public class FacebookService {
                 loginClientRequest.p = false;
                 loginClientRequest.q = false;
 
-                Activity activity3 = activity2;
-                r logger = v.a.a(activity3);
+                r logger = v.a.a(activity);
                 if (logger != null) {
                     String eventName = loginClientRequest.p ? "foa_mobile_login_start" : "fb_mobile_login_start";
                     // Logging is skipped for a logger already recorded as crashing. Any throwable
@@ -325,23 +323,23 @@ public class FacebookService {
                             ScheduledExecutorService loggerExecutor = r.d;
                             Bundle bundle = l.p(loginClientRequest.h_2);
                             try {
-                                JSONObject jo = new JSONObject();
-                                jo.put("login_behavior", "NATIVE_WITH_FALLBACK");
-                                jo.put("request_code", h.a(1));
-                                jo.put("permissions", TextUtils.join(",", loginClientRequest.c));
-                                jo.put("default_audience", h.o(loginClientRequest.d));
-                                jo.put("isReauthorize", loginClientRequest.i);
+                                JSONObject extras = new JSONObject();
+                                extras.put("login_behavior", "NATIVE_WITH_FALLBACK");
+                                extras.put("request_code", h.a(1));
+                                extras.put("permissions", TextUtils.join(",", loginClientRequest.c));
+                                extras.put("default_audience", h.o(loginClientRequest.d));
+                                extras.put("isReauthorize", loginClientRequest.i);
                                 String facebookVersion = logger.c;
                                 if (facebookVersion != null) {
-                                    jo.put("facebookVersion", facebookVersion);
+                                    extras.put("facebookVersion", facebookVersion);
                                 }
                                 int targetApp = loginClientRequest.o;
                                 if (targetApp != 0) {
-                                    jo.put("target_app", h.e(targetApp));
+                                    extras.put("target_app", h.e(targetApp));
                                 }
                                 // If building the extras throws JSONException, the event is still
                                 // logged without "6_extras".
-                                bundle.putString("6_extras", jo.toString());
+                                bundle.putString("6_extras", extras.toString());
                             } catch (JSONException ex) {
                             }
                             logger.b.a(bundle, eventName);
@@ -371,25 +369,25 @@ public class FacebookService {
                 bundle.putParcelable("request", loginClientRequest);
                 intent.putExtra("com.facebook.LoginFragment:Request", bundle);
 
-                boolean resolveIntent = false;
+                boolean canResolve = false;
                 // The activity must resolve before starting. On failure the attempt is reported
                 // through w.b and the exception is rethrown to the bridge caller.
                 if (q.a().getPackageManager().resolveActivity(intent, 0) != null) {
-                    resolveIntent = true;
+                    canResolve = true;
                 }
 
-                if (resolveIntent == false) {
+                if (canResolve == false) {
                     FacebookException exception = new FacebookException("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
-                    w.b(activity3, 3, null, exception, false, loginClientRequest);
+                    w.b(activity, 3, null, exception, false, loginClientRequest);
                     throw exception;
                 }
 
                 try {
-                    activity3.startActivityForResult(intent, h.a(1));
+                    activity.startActivityForResult(intent, h.a(1));
                     return;
                 } catch (ActivityNotFoundException ex) {
                     FacebookException facebookException = new FacebookException("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
-                    w.b(activity3, 3, null, facebookException, false, loginClientRequest);
+                    w.b(activity, 3, null, facebookException, false, loginClientRequest);
                     throw facebookException;
                 }
             }
@@ -426,7 +424,7 @@ public class FacebookService {
     }
 
     private static void loadUser(JSONObject jsonData, NativeFunctionCallback callback) {
-        Date date2 = AccessToken.m;
+        Date date = AccessToken.m;
         // With no token the callback gets an error at once, so the native caller still has a reply.
         if (l.n() == null) {
             JSONObject ret = new JSONObject();
@@ -487,7 +485,7 @@ public class FacebookService {
     }
 
     private static void loadAppFriends(JSONObject jsonData, NativeFunctionCallback callback) {
-        Date date2 = AccessToken.m;
+        Date date = AccessToken.m;
         // With no token the callback gets an error at once.
         if (l.n() == null) {
             JSONObject ret = new JSONObject();
@@ -550,14 +548,14 @@ public class FacebookService {
         // init must run first. callbackManager is cast and its map read without a null check. The
         // instance map is consulted first, then the lock-guarded static map. An unknown request
         // code is ignored.
-        com.facebook.internal.h handler = (com.facebook.internal.h) ((i) callbackManager).a.get(Integer.valueOf(requestCode));
+        com.facebook.internal.h handler = ((i) callbackManager).a.get(Integer.valueOf(requestCode));
 
         if (handler != null) {
             handler.a(resultCode, data);
         } else {
             handler = null;
             synchronized (i.b) {
-                handler = (com.facebook.internal.h) i.c.get(Integer.valueOf(requestCode));
+                handler = i.c.get(Integer.valueOf(requestCode));
             }
             if (handler != null) {
                 handler.a(resultCode, data);

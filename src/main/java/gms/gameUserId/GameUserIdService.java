@@ -54,22 +54,22 @@ public class GameUserIdService {
         NativeBridge.registerFunction("GameUserIdService_getUserId", GameUserIdService::getUserId);
     }
 
-    private static JSONObject querySignedIn(JSONObject m) {
-        JSONObject r = new JSONObject();
+    private static JSONObject querySignedIn(JSONObject params) {
+        JSONObject result = new JSONObject();
         try {
-            r.put("value", _googleUserId != null);
-            return r;
+            result.put("value", _googleUserId != null);
+            return result;
         } catch (final Exception e) {
             e.printStackTrace();
         }
-        return r;
+        return result;
     }
 
     public static boolean isSignedIn() {
         return _googleUserId != null;
     }
 
-    private static JSONObject checkAuthentication(JSONObject m) {
+    private static JSONObject checkAuthentication(JSONObject params) {
         try {
             PlayGames.getGamesSignInClient(getActivity())
                     .isAuthenticated()
@@ -111,17 +111,17 @@ public class GameUserIdService {
     /**
      * Leaves "value" out when there is no id, so an empty object means not signed in.
      */
-    private static JSONObject getUserId(JSONObject m) {
-        JSONObject r = new JSONObject();
+    private static JSONObject getUserId(JSONObject params) {
+        JSONObject result = new JSONObject();
         try {
             if (_googleUserId != null)
-                r.put("value", _googleUserId);
+                result.put("value", _googleUserId);
 
-            return r;
+            return result;
         } catch (final Exception e) {
             e.printStackTrace();
         }
-        return r;
+        return result;
     }
 
     /**
@@ -129,15 +129,15 @@ public class GameUserIdService {
      * onAuthCheckComplete. A later failure is reported.
      */
     private static void onSignInTaskComplete(Task<Player> task) {
-        final JSONObject j = new JSONObject();
+        final JSONObject payload = new JSONObject();
         try {
             boolean isSuccess = task.getException() == null;
             isSuccess = isSuccess && task.isSuccessful();
 
             if (isSuccess) {
                 _googleUserId = task.getResult().getPlayerId();
-                j.put("value", _googleUserId);
-                NativeBridge.dispatchEvent(ON_RECEIVED_CALLBACK_METHOD, j);
+                payload.put("value", _googleUserId);
+                NativeBridge.dispatchEvent(ON_RECEIVED_CALLBACK_METHOD, payload);
 
             } else if (!_tryToAuth) {
                 _tryToAuth = true;
@@ -181,18 +181,18 @@ public class GameUserIdService {
                         .signIn()
                         .addOnCompleteListener(getAuthResultListener());
             } else {
-                JSONObject j = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
                     if (_lastException != null) {
                         Log.e(TAG, "GoogleSignIn Silent Exception: " + _lastException);
-                        j.put("error_code", _lastException);
+                        payload.put("error_code", _lastException);
                     }
-                    NativeBridge.dispatchEvent(ON_FAILED_CALLBACK_METHOD, j);
+                    NativeBridge.dispatchEvent(ON_FAILED_CALLBACK_METHOD, payload);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The failure event is still sent with whatever the payload holds, so this
                     // branch always calls back.
-                    NativeBridge.dispatchEvent(ON_FAILED_CALLBACK_METHOD, j);
+                    NativeBridge.dispatchEvent(ON_FAILED_CALLBACK_METHOD, payload);
                 }
             }
         } catch (Exception e) {

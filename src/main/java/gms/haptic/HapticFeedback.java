@@ -23,7 +23,7 @@ public class HapticFeedback {
         NativeBridge.registerFunction("HapticFeedback_clickEffect", HapticFeedback::playClickEffect);
     }
 
-    private static JSONObject playClickEffect(final JSONObject m) {
+    private static JSONObject playClickEffect(final JSONObject parameters) {
         // API 29+ uses the predefined click effect. Older devices fall back to a 40 ms vibration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             VibrationEffect vibe = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);

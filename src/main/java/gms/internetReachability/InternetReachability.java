@@ -57,7 +57,7 @@ public class InternetReachability {
         }
     }
 
-    private static JSONObject queryStatus(final JSONObject m) {
+    private static JSONObject queryStatus(final JSONObject params) {
         return getStatus();
     }
 
@@ -126,17 +126,17 @@ public class InternetReachability {
             Log.e(TAG, e.getMessage());
         }
 
-        final JSONObject r = new JSONObject();
+        final JSONObject status = new JSONObject();
         try {
-            r.put("hasInternet", hasInternet);
+            status.put("hasInternet", hasInternet);
             // Reports the last probe result, regardless of which network is passed in.
-            r.put("serverReachable", _serverConnectionState);
-            r.put("type", wifi ? "isWifi" : cellular ? "isMobile" : "none");
-            r.put("VPN", vpn);
+            status.put("serverReachable", _serverConnectionState);
+            status.put("type", wifi ? "isWifi" : cellular ? "isMobile" : "none");
+            status.put("VPN", vpn);
         } catch (JSONException e) {
             Log.e("NetState", e.getMessage());
         }
-        return r;
+        return status;
     }
 
     private static JSONObject getStatus() {
@@ -222,15 +222,15 @@ public class InternetReachability {
     }
 
     private static JSONObject getNetworkStatus(boolean hasInternet, boolean wifi, boolean cellular, boolean vpn) {
-        final JSONObject r = new JSONObject();
+        final JSONObject status = new JSONObject();
         try {
-            r.put("hasInternet", hasInternet);
-            r.put("serverReachable", _serverConnectionState);
-            r.put("type", wifi ? "isWifi" : cellular ? "isMobile" : "none");
-            r.put("VPN", vpn);
+            status.put("hasInternet", hasInternet);
+            status.put("serverReachable", _serverConnectionState);
+            status.put("type", wifi ? "isWifi" : cellular ? "isMobile" : "none");
+            status.put("VPN", vpn);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
-        return r;
+        return status;
     }
 }

@@ -176,20 +176,20 @@ public class Market{
         Task < ReviewInfo > request;
         if (connector == null) {
             // no usable Play Store connection: fail the request with error code -1
-            if (Log.isLoggable("PlayCore", 6)) {
+            if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e("PlayCore",
                         ServiceLogger.format(logger.tag, "Play Store app is either not installed or not the official version", new Object[0]));
             }
             Locale locale = Locale.getDefault();
-            Integer errorCode = -1;
+            Integer errorCode = ReviewErrorCodes.PLAY_STORE_NOT_FOUND;
             HashMap messages = ReviewErrorCodes.messages;
             // When -1 has no entry in messages, the text is only "Review Error(-1): ".
             String message = String.format(locale, "Review Error(%d): %s", errorCode,
                     !messages.containsKey(errorCode) ? ""
-                    : (String) messages.get(errorCode)
+                    : messages.get(errorCode)
                     + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                    + (String) ReviewErrorCodes.names.get(errorCode) + ")");
-            Status status = new Status(-1, message);
+                    + ReviewErrorCodes.names.get(errorCode) + ")");
+            Status status = new Status(ReviewErrorCodes.PLAY_STORE_NOT_FOUND, message);
             request = Tasks.forException(new ReviewException(status));
         } else {
             // The work is posted to the connector's handler. The returned task completes from

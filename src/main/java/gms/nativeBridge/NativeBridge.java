@@ -80,9 +80,9 @@ public class NativeBridge {
             } else {
                 result.put("error", "NativeBridge " + name + " not found");
             }
-        } catch (java.lang.Exception e2) {
+        } catch (java.lang.Exception e) {
             System.out.println(name);
-            System.out.println(e2.getMessage());
+            System.out.println(e.getMessage());
         }
 
         return result.toString();
@@ -110,9 +110,8 @@ public static String callAsync(final String name, final String args, final int c
                 try {
                     org.json.JSONObject argsJson = new org.json.JSONObject(args);
                     // lets create callback
-                    final int commandId = cookie;
                     function.call(argsJson, (JSONObject callbackResult)->{
-                        postCallbackJson(commandId, callbackResult);
+                        postCallbackJson(cookie, callbackResult);
                     });
 
                 } catch (java.lang.Exception e) {
@@ -125,9 +124,9 @@ public static String callAsync(final String name, final String args, final int c
             } else {
                 result.put("error", "NativeBridge " + name + " not found");
             }
-        } catch (java.lang.Exception e2) {
+        } catch (java.lang.Exception e) {
             System.out.println(name);
-            System.out.println(e2.getMessage());
+            System.out.println(e.getMessage());
         }
 
         return result.toString();

@@ -43,9 +43,9 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
      * false.
      */
     private boolean isAppInForeground(Context appContext) {
-        ActivityManager mActivityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         try {
-            List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
             return appProcesses.get(0).processName.equalsIgnoreCase(appContext.getPackageName())
                     && appProcesses.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         } catch (NullPointerException e) {
@@ -69,16 +69,16 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
             String msg = extras.getString(NotificationsService.textKey);
             String title = extras.getString(NotificationsService.titleKey);
             String packageName = extras.getString(NotificationsService.packageNameKey);
-            Intent missingIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // The id travels to the launched activity so it can tell which notification was
             // tapped.
-            missingIntent.putExtra(NotificationsService.notifIdKey, notifId);
-            missingIntent.setPackage(null);
-            missingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+            launchIntent.putExtra(NotificationsService.notifIdKey, notifId);
+            launchIntent.setPackage(null);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), this.getIcon());
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // One channel per notification id, e.g. id 7 gives "notification_channel_7".
                 // Creating an existing channel again leaves its importance unchanged.
                 String channelName = "notification_channel_" + notifId;
@@ -94,7 +94,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
             }
             // Request code notifId keeps intents for different ids distinct; FLAG_ONE_SHOT lets
             // the intent fire once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifId, missingIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifId, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentTitle(title)
                     .setContentText(msg)
                     .setLargeIcon(largeIcon)

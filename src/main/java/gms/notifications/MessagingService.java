@@ -21,8 +21,8 @@ import unnamed.PayloadParser;
  */
 public class MessagingService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
-        Helpshift.registerPushToken(s);
+    public void onNewToken(String token) {
+        Helpshift.registerPushToken(token);
     }
 
     @Override
@@ -47,24 +47,24 @@ public class MessagingService extends FirebaseMessagingService {
                     final String key = iterator.next();
                     final Object value = originalData.get(key);
                     if (value instanceof String) {
-                        final String string = (String) value;
+                        final String stringValue = (String) value;
                         // Keeps string values only, dropping transport keys: "google." and "gcm."
                         // prefixes, "from", "message_type" and "collapse_key".
                         if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type")) {
                             if (key.equals("collapse_key")) {
                                 continue;
                             }
-                            arrayMap.put(key, string);
+                            arrayMap.put(key, stringValue);
                         }
                     }
                 }
-                message.c = (Map<String, String>)arrayMap;
+                message.c = arrayMap;
             }
-            final Map<String, String> fcmMessage = (Map<String, String>)new HashMap(message.c);
-            final String value2 = fcmMessage.get("origin");
+            final Map<String, String> fcmMessage = new HashMap(message.c);
+            final String origin = fcmMessage.get("origin");
             // Only pushes whose "origin" is "helpshift" reach Helpshift; all others end with the
             // local notification above.
-            if (value2 != null && value2.equals("helpshift")) {
+            if (origin != null && origin.equals("helpshift")) {
                 Helpshift.handlePush(fcmMessage);
             }
         }

@@ -79,8 +79,8 @@ public class NotificationsService {
      */
     private static final ExecutorService _executor = Executors.newSingleThreadExecutor();
 
-    public interface OnReceiveTokenListener<String> {
-        public void onComplete(@NonNull String s);
+    public interface OnReceiveTokenListener<T> {
+        public void onComplete(@NonNull T s);
     }
 
     /**
@@ -105,39 +105,39 @@ public class NotificationsService {
         NativeBridge.registerFunction("notifications_open_app_settings", new FunctionDispatcher(19));
     }
 
-    private static void submitTaskTwo(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
+    private static void submitScheduleArray(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
         _executor.submit(new AsyncTask(2, params));
     }
 
-    private static void submitTaskOne(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
+    private static void submitCancelTags(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
         _executor.submit(new AsyncTask(1, params));
     }
 
-    private static void submitTaskZero(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
+    private static void submitScheduleOne(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
         _executor.submit(new AsyncTask(0, params));
     }
 
-    public static void scheduleNotificationAsync(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
-        submitTaskZero(params, buffer);
+    public static void scheduleNotificationAsync(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
+        submitScheduleOne(params, callback);
     }
 
-    public static void scheduleNotificationsAsync(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
-        submitTaskTwo(params, buffer);
+    public static void scheduleNotificationsAsync(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
+        submitScheduleArray(params, callback);
     }
 
-    public static void cancelNotificationsAsync(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
-        submitTaskOne(params, buffer);
+    public static void cancelNotificationsAsync(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
+        submitCancelTags(params, callback);
     }
 
-    public static void runAsyncTaskTwo(JSONObject params) {
+    public static void runScheduleOne(JSONObject params) {
         scheduleOne(params);
     }
 
-    public static void runAsyncTaskOne(JSONObject params) {
+    public static void runScheduleArray(JSONObject params) {
         scheduleArray(params);
     }
 
-    public static void runAsyncTaskZero(JSONObject params) {
+    public static void runCancelTags(JSONObject params) {
         cancelTags(params);
     }
 
@@ -170,7 +170,7 @@ public class NotificationsService {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Checked only on API 33 and up. A false result is stored, so later calls use inexact set
         // until init runs again.
-        if (Build.VERSION.SDK_INT >= 33 && useSetExactMethod)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && useSetExactMethod)
             useSetExactMethod = alarmManager.canScheduleExactAlarms();
         if (useSetExactMethod) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -271,16 +271,16 @@ public class NotificationsService {
         return (Context) activityClass.getMethod("getContext").invoke(null);
     }
 
-    public static void registerPushTokenCallback(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
-        checkAndRegisterToken(params, buffer);
+    public static void registerPushTokenCallback(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
+        checkAndRegisterToken(params, callback);
     }
 
     public static JSONObject getNotificationsEnabled(JSONObject params) {
         return buildEnabledResult(params);
     }
 
-    public static void requestNotificationPermission(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
-        requestPermission(params, buffer);
+    public static void requestNotificationPermission(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
+        requestPermission(params, callback);
     }
 
     public static JSONObject getPermissionStatus(Context context, JSONObject params) {
@@ -327,7 +327,7 @@ public class NotificationsService {
             if (version >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                 return false;
 
-            if (version >= 26) {
+            if (version >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 boolean areEnabled = notificationManager.areNotificationsEnabled();
                 if (!areEnabled) {
@@ -353,7 +353,7 @@ public class NotificationsService {
     /**
      * The callback is always called; an empty token becomes {"error": "Can't get token"}.
      */
-    private static void sendToken(NativeBridge.NativeFunctionCallback buffer, String token) {
+    private static void sendToken(NativeBridge.NativeFunctionCallback callback, String token) {
         JSONObject params = new JSONObject();
         try {
             if (!token.isEmpty()) {
@@ -364,11 +364,11 @@ public class NotificationsService {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        buffer.call(params);
+        callback.call(params);
     }
 
-    public static void sendTokenResult(NativeBridge.NativeFunctionCallback buffer, String token) {
-        sendToken(buffer, token);
+    public static void sendTokenResult(NativeBridge.NativeFunctionCallback callback, String token) {
+        sendToken(callback, token);
     }
 
     public static void handleRemoveTokenTask(OnReceiveTokenListener listener, Task<TokenResult> task) {
@@ -378,14 +378,14 @@ public class NotificationsService {
     /**
      * Without Play services the callback receives an error object instead of a token.
      */
-    private static void checkAndRegisterToken(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
+    private static void checkAndRegisterToken(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
         if (checkPlayServices()) {
-            registerForFCMNotifications(new CallbackAdapter(buffer, 1));
+            registerForFCMNotifications(new CallbackAdapter(callback, 1));
         } else {
             try {
                 JSONObject fail = new JSONObject();
                 fail.put("error", "Play services is unavailable");
-                buffer.call(fail);
+                callback.call(fail);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -438,9 +438,9 @@ public class NotificationsService {
      * through onPermissionResponse; if getContext is not an Activity, the exception is logged and
      * no answer is sent.
      */
-    private static void requestPermission(JSONObject params, NativeBridge.NativeFunctionCallback buffer) {
+    private static void requestPermission(JSONObject params, NativeBridge.NativeFunctionCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            permissionCallback = buffer;
+            permissionCallback = callback;
             try {
                 ActivityCompat.requestPermissions((Activity) getContext(),
                         new String[]{android.Manifest.permission.POST_NOTIFICATIONS},
@@ -450,7 +450,7 @@ public class NotificationsService {
                 ex.printStackTrace();
             }
         } else {
-            buffer.call(new JSONObject());
+            callback.call(new JSONObject());
         }
     }
 

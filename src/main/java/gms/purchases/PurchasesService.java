@@ -167,8 +167,8 @@ public class PurchasesService {
                 .enablePendingPurchases(
                         PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
                 )
-                .setListener((billingResult, list) -> {
-                    relayPurchasesUpdated(billingResult, list);
+                .setListener((billingResult, purchases) -> {
+                    relayPurchasesUpdated(billingResult, purchases);
                 })
                 .enableAutoServiceReconnection()
                 .build();
@@ -191,7 +191,7 @@ public class PurchasesService {
         NativeBridge.registerFunction("PurchasesService.getUnhandledTransactions", args -> getUnhandledTransactions(args));
 
         NativeBridge.registerAsyncFunction("PurchasesService.consumePurchase", (args, callback) -> {
-            consumePurchase2(args, callback);
+            startConsumePurchase(args, callback);
         });
 
         NativeBridge.registerAsyncFunction("PurchasesService.processUnhandledTransaction", (args, callback) -> {
@@ -264,8 +264,8 @@ public class PurchasesService {
     /**
      * Query results use the same handler as live purchase updates.
      */
-    private static final PurchasesResponseListener purchasesResponseListener = (billingResult, list) -> {
-        relayPurchasesUpdatedAgain(billingResult, list);
+    private static final PurchasesResponseListener purchasesResponseListener = (billingResult, purchases) -> {
+        relayPurchasesUpdatedAgain(billingResult, purchases);
     };
 
     /**
@@ -497,11 +497,11 @@ public class PurchasesService {
                     QueryProductDetailsParams queryDetailsParams = QueryProductDetailsParams.newBuilder()
                             .setProductList(queryProducts)
                             .build();
-                    billingClient.queryProductDetailsAsync(queryDetailsParams, (innerBillingResult, skuDetailsList) -> {
+                    billingClient.queryProductDetailsAsync(queryDetailsParams, (innerBillingResult, productDetailsResult) -> {
                         log("initProducts response: " + innerBillingResult.getResponseCode());
                         boolean isOK = innerBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
-                        for (ProductDetails skuDetails : skuDetailsList.getProductDetailsList()) {
-                            productDetailsMap.put(skuDetails.getProductId(), skuDetails);
+                        for (ProductDetails productDetails : productDetailsResult.getProductDetailsList()) {
+                            productDetailsMap.put(productDetails.getProductId(), productDetails);
                         }
 
                         // The callback reports success only for an OK response.
@@ -539,9 +539,9 @@ public class PurchasesService {
             product.put("pending", unhandledTransactions.containsKey(shortProductId));
 
             if (productDetailsMap.containsKey(shortProductId)) {
-                ProductDetails skuDetails = productDetailsMap.get(shortProductId);
+                ProductDetails productDetails = productDetailsMap.get(shortProductId);
 
-                ProductDetails.OneTimePurchaseOfferDetails details = skuDetails.getOneTimePurchaseOfferDetails();
+                ProductDetails.OneTimePurchaseOfferDetails details = productDetails.getOneTimePurchaseOfferDetails();
 
                 product.put("price", details.getFormattedPrice());
                 product.put("currencyCode", details.getPriceCurrencyCode());
@@ -656,13 +656,13 @@ public class PurchasesService {
         connect((result, error) -> {
             if (result) {
                 BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                ProductDetails skuDetails = productDetailsMap.get(currentPurchaseProductId);
+                ProductDetails productDetails = productDetailsMap.get(currentPurchaseProductId);
 
-                if (skuDetails != null) {
+                if (productDetails != null) {
                     builder.setProductDetailsParamsList(
                             Collections.singletonList(
                                     BillingFlowParams.ProductDetailsParams.newBuilder()
-                                            .setProductDetails(skuDetails)
+                                            .setProductDetails(productDetails)
                                             .build()
                             )
                     );
@@ -671,8 +671,7 @@ public class PurchasesService {
                 try {
                     // the activity class provides the current activity through a static getContext()
                     Method getContext = activityClass.getMethod("getContext");
-                    Object c = getContext.invoke(null);
-                    Activity activity = (Activity) c;
+                    Activity activity = (Activity) getContext.invoke(null);
                     BillingResult billingResult = billingClient.launchBillingFlow(activity, builder.build());
                     // Any code other than OK fails the purchase now. On OK the outcome arrives
                     // later through onPurchasesUpdated.
@@ -722,7 +721,7 @@ public class PurchasesService {
         NativeBridge.dispatchEvent("PurchasesService.logUnhandledTransaction", json);
     }
 
-    private static void consumePurchase2(JSONObject args, NativeBridge.NativeFunctionCallback callback) {
+    private static void startConsumePurchase(JSONObject args, NativeBridge.NativeFunctionCallback callback) {
         try {
             String purchaseToken = args.getString("purchaseToken");
             String productId = args.getString("productId");
@@ -802,15 +801,15 @@ public class PurchasesService {
     }
 
     private static JSONObject extractShortProductId(JSONObject args) {
-        JSONObject productId = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
             String fullProductId = args.getString("fullProductId");
             String shortProductId = getShortProductId(fullProductId);
-            productId.put("productId", shortProductId);
+            result.put("productId", shortProductId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return productId;
+        return result;
     }
 
     /**

@@ -191,15 +191,15 @@ public class AnalyticsSender {
             if (result.getStatus() == DeepLinkResult.Status.FOUND)
             {
                 try {
-                    JSONObject deelinkData = new JSONObject();
+                    JSONObject deeplinkData = new JSONObject();
                     // org.json removes a key when given a null value, so a missing deep-link value
                     // leaves no "deeplink" key.
-                    deelinkData.put("deeplink", result.getDeepLink().getDeepLinkValue());
-                    deelinkData.put("data", result.getDeepLink().getClickEvent());
+                    deeplinkData.put("deeplink", result.getDeepLink().getDeepLinkValue());
+                    deeplinkData.put("data", result.getDeepLink().getClickEvent());
 
                     // Don't invoke callback if nothing really changed
-                    if (!deelinkData.toString().equals(_deeplinkData.toString())) {
-                        _deeplinkData = deelinkData;
+                    if (!deeplinkData.toString().equals(_deeplinkData.toString())) {
+                        _deeplinkData = deeplinkData;
                         if (!_isAppInBackground) {
                             NativeBridge.dispatchEvent(DEEPLINK_HANDLED_METHOD, _deeplinkData);
                         } else {
@@ -355,10 +355,10 @@ public class AnalyticsSender {
 
     public static void onCreateApp(Application app) {
         try {
-            PackageManager managerInfo = app.getPackageManager();
+            PackageManager packageManager = app.getPackageManager();
             // If the app has no meta-data, metaData is null and the lookup below throws. The catch
             // then leaves both AppsFlyer and Usercentrics unset.
-            ApplicationInfo appInfo = managerInfo.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metadata = appInfo.metaData;
 
             // Appsflyer
@@ -445,15 +445,15 @@ public class AnalyticsSender {
     }
 
     // Bridges
-    private static JSONObject getDeeplinkDataRaw(JSONObject value)
+    private static JSONObject getDeeplinkDataRaw(JSONObject args)
     {
         return _deeplinkData;
     }
-    private static JSONObject getConversionDataRaw(JSONObject value)
+    private static JSONObject getConversionDataRaw(JSONObject args)
     {
         return _conversionData;
     }
-    private static JSONObject getInstallIdRaw(JSONObject value)
+    private static JSONObject getInstallIdRaw(JSONObject args)
     {
         JSONObject result = new JSONObject();
         try {
@@ -464,7 +464,7 @@ public class AnalyticsSender {
         return result;
     }
 
-    private static JSONObject resetDataRaw(JSONObject value)
+    private static JSONObject resetDataRaw(JSONObject args)
     {
         // Reset Firebase
         _mFirebaseAnalytics.a.zzs();
@@ -498,7 +498,7 @@ public class AnalyticsSender {
         return new JSONObject();
     }
 
-    private static JSONObject applyNonGDPRConsentRaw(JSONObject value)
+    private static JSONObject applyNonGDPRConsentRaw(JSONObject args)
     {
         applyNonGDPRConsent();
         return new JSONObject();
@@ -508,7 +508,7 @@ public class AnalyticsSender {
         NativeBridge.dispatchEvent(TCF_CONSENT_RESPONSE, new JSONObject());
     }
 
-    private static JSONObject getConsentPurposeStringRaw(JSONObject value)
+    private static JSONObject getConsentPurposeStringRaw(JSONObject args)
     {
         JSONObject result = new JSONObject();
         try {
@@ -519,7 +519,7 @@ public class AnalyticsSender {
         return result;
     }
 
-    private static JSONObject getLegitimateInterestsPurposeStringRaw(JSONObject value)
+    private static JSONObject getLegitimateInterestsPurposeStringRaw(JSONObject args)
     {
         JSONObject result = new JSONObject();
         try {
@@ -530,13 +530,12 @@ public class AnalyticsSender {
         return result;
     }
 
-    private static JSONObject requestUsercentricsRaw(JSONObject value)
+    private static JSONObject requestUsercentricsRaw(JSONObject args)
     {
-        Runnable callback = AnalyticsSender::dispatchTcfConsentEvent;
-        requestUsercentricsConsent(callback);
+        requestUsercentricsConsent(AnalyticsSender::dispatchTcfConsentEvent);
         return new JSONObject();
     }
-    private static JSONObject isGDPRAppliesRaw(JSONObject value)
+    private static JSONObject isGDPRAppliesRaw(JSONObject args)
     {
         JSONObject result = new JSONObject();
         try {
@@ -546,7 +545,7 @@ public class AnalyticsSender {
         }
         return result;
     }
-    private static JSONObject hasConsentRaw(JSONObject value)
+    private static JSONObject hasConsentRaw(JSONObject args)
     {
         JSONObject result = new JSONObject();
         try {
@@ -621,9 +620,9 @@ public class AnalyticsSender {
 
     private static void showFirstLayer(Runnable callback) {
         try {
-            FirstLayerConfig fvc = new FirstLayerConfig();
-            FirstLayerView flv = new FirstLayerView(getActivity(), fvc);
-            flv.showFirstLayer(event -> onConsentsReceived(callback, event));
+            FirstLayerConfig config = new FirstLayerConfig();
+            FirstLayerView firstLayerView = new FirstLayerView(getActivity(), config);
+            firstLayerView.showFirstLayer(event -> onConsentsReceived(callback, event));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -826,19 +825,19 @@ public class AnalyticsSender {
     }
 
     private static boolean isInstalledFromStore(Activity activity) throws PackageManager.NameNotFoundException {
-        String targetPackage;
+        String installerPackage;
         // On API 30 and up the installer comes from InstallSourceInfo; older versions use
         // getInstallerPackageName.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             InstallSourceInfo info = activity.getPackageManager().getInstallSourceInfo(activity.getPackageName());
-            targetPackage = info.getInstallingPackageName();
+            installerPackage = info.getInstallingPackageName();
         } else {
-            targetPackage = activity.getPackageManager().getInstallerPackageName(activity.getPackageName());
+            installerPackage = activity.getPackageManager().getInstallerPackageName(activity.getPackageName());
         }
 
         // A null installer, as with a sideloaded build, counts as not from a store. Package names
         // must match exactly.
-        if (targetPackage != null) {
+        if (installerPackage != null) {
             Set<String> packageSet = new HashSet<>();
             packageSet.add("com.android.vending");   // Google Play
             packageSet.add("com.oopo.market");       // Oppo Market
@@ -847,7 +846,7 @@ public class AnalyticsSender {
             packageSet.add("com.samsung.android.scloud"); // Samsung Cloud
             packageSet.add("com.huawei.appmarket"); // Huawei Market
             packageSet.add("com.xiaomi.mipicks");   // Xiaomi Market
-            return packageSet.contains(targetPackage);
+            return packageSet.contains(installerPackage);
         }
 
         return false;
@@ -926,8 +925,7 @@ public class AnalyticsSender {
 
         if (_availableSystems.contains(APPSFLYER)) {
             _afAdditionalData.put("gl_install_id", _cInstallId);
-            AppsFlyerLib afLib = AppsFlyerLib.getInstance();
-            afLib.setAdditionalData(_afAdditionalData);
+            AppsFlyerLib.getInstance().setAdditionalData(_afAdditionalData);
         }
 
         // Read from the Bundle passed to init, not from the JSON options. _fbLogger stays null

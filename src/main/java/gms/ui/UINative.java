@@ -228,7 +228,7 @@ public class UINative {
         final CustomDialog dialog = new CustomDialog(activity, themeId);
         dialog.setContentView(R.layout.alert_dialog);
         dialog.setCancelable(isCancelable);
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+        Button btnOk = dialog.findViewById(R.id.btn_ok);
         btnOk.setText(positiveButtonText);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,13 +237,13 @@ public class UINative {
                 dialog.dismiss();
             }
         });
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
+        TextView tvTitle = dialog.findViewById(R.id.title);
         tvTitle.setText(title);
         // Placeholders in the text become anchors. For example, "Read %private_policy%" with URL u
         // and text "Policy" becomes "Read <a href='u'>Policy</a>".
         final String privacyPolicyLink = "<a href='" + privatePoliceUrl + "'>" + privatePolicyText + "</a>";
         final String privacyUserTermsLink = HtmlUtil.buildLink("<a href='", userTermsUrl, "'>", userTermsText, "</a>");
-        final TextView tvText = ((TextView) dialog.findViewById(R.id.text));
+        final TextView tvText = dialog.findViewById(R.id.text);
         tvText.setClickable(true);
 
         setTextViewHTML(tvText, message.replace("%private_policy%", privacyPolicyLink).replace("%user_terms%", privacyUserTermsLink), privatePoliceUrl);

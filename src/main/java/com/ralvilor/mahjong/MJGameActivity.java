@@ -145,7 +145,7 @@ public class MJGameActivity extends Cocos2dxActivity {
                 this.getString(R.string.helpshift_domain),
                 this.getString(R.string.helpshift_appkey));
 
-        // 3 is SCREENLAYOUT_SIZE_LARGE, so large and xlarge screens keep free rotation. Everything
+        // Large and xlarge screens keep free rotation. Everything
         // smaller is locked to portrait.
         if (!this.isTablet()) {
             this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -237,8 +237,7 @@ public class MJGameActivity extends Cocos2dxActivity {
 
     private boolean isTablet() {
         // Despite the name, this is true for large screens as well as xlarge.
-        final var xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
-        return xlarge;
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     private void initGetExternalCachePath() {
@@ -314,8 +313,8 @@ public class MJGameActivity extends Cocos2dxActivity {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 var imagePath = new File(parameters.getString("imagePath"));
-                var contect = Cocos2dxActivity.getContext();
-                var storageDir = contect.getExternalCacheDir();
+                var context = Cocos2dxActivity.getContext();
+                var storageDir = context.getExternalCacheDir();
                 // Each share overwrites the same file in the external cache.
                 var image = new File(storageDir, "share_image.png");
                 FileChannel inChannel = new FileInputStream(imagePath).getChannel();
@@ -371,8 +370,8 @@ public class MJGameActivity extends Cocos2dxActivity {
 
     private SharedPreferences getGCMPreferences(Context context) {
         // The file name comes from the class name, so renaming the class changes which file stored
-        // values are read from. Mode 0 is MODE_PRIVATE.
-        return this.getSharedPreferences(MJGameActivity.class.getSimpleName(), 0);
+        // values are read from.
+        return this.getSharedPreferences(MJGameActivity.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     // public method available from cocos2d-x
@@ -423,12 +422,11 @@ public class MJGameActivity extends Cocos2dxActivity {
 
             if (method.contentEquals("submitScore") && GameUserIdService.isSignedIn()) {
                 int score = parameters.getInt("score");
-                String table = parameters.getString("board");
-                final String etSampleJPG = table;
-                String boardName = GOOGLE_PLAY_IDS.get(etSampleJPG);
+                String board = parameters.getString("board");
+                String leaderboardId = GOOGLE_PLAY_IDS.get(board);
 
                 // The score goes to the ID mapped from "board", not to the raw board name.
-                PlayGames.getLeaderboardsClient(this).submitScore(boardName, score);
+                PlayGames.getLeaderboardsClient(this).submitScore(leaderboardId, score);
 
             } else if (method.contentEquals("isSignedIn")) {
                 final var result = new JSONObject();
@@ -440,11 +438,11 @@ public class MJGameActivity extends Cocos2dxActivity {
                 AndroidNDKHelper.sendMessageWithParameters(callback, result);
 
             } else if (method.contentEquals("showLeaderboard")) {
-                String boardId = parameters.getString("board");
-                String data2 = GOOGLE_PLAY_IDS.get(boardId);
+                String board = parameters.getString("board");
+                String leaderboardId = GOOGLE_PLAY_IDS.get(board);
 
                 if (GameUserIdService.isSignedIn()) {
-                    showLeaderboard(data2);
+                    showLeaderboard(leaderboardId);
                 } else {
                     // When not signed in, this starts sign-in instead of showing the leaderboard.
                     // The game must call it again afterwards.
