@@ -13,7 +13,7 @@ public abstract class ConsentServiceBase {
 
     public abstract val readyStatus: UsercentricsReadyStatus
 
-    public abstract fun saveDecision(id: AnalyticsEvent)
+    public abstract fun saveDecision(event: AnalyticsEvent)
 
     // The settings, services, texts, variant and location; NotReadyException before they are loaded.
     @Throws(NotReadyException::class)

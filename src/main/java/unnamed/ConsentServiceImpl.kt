@@ -33,13 +33,13 @@ public class ConsentServiceImpl(
         // Settings, translations and variant must all be present or NotReadyException is thrown.
         // The location is passed through without a check.
         val settings = container.settingsService().settings ?: throw NotReadyException()
-        val vendorList = container.translationService.value.translations ?: throw NotReadyException()
+        val translations = container.translationService.value.translations ?: throw NotReadyException()
         val variant = container.variantManager.value.variant ?: throw NotReadyException()
         val usercentricsLocation = container.locationService.value.location
         return SettingsSnapshot(
             settings.data,
             settings.services,
-            vendorList,
+            translations,
             variant,
             usercentricsLocation
         )
@@ -47,15 +47,15 @@ public class ConsentServiceImpl(
 
     override val readyStatus: UsercentricsReadyStatus
         get() {
-            val locationState = container.settingsLoader.value
+            val settingsLoader = container.settingsLoader.value
             // A geolocation ruleset is reported only when options.f is non-blank. Its second value
             // is the negation of hideBannerAtLocation.
             val geolocationRuleset = if (options.f.isBlank()) {
                 null
             } else {
                 GeolocationRuleset(
-                    locationState.activeSettingsId,
-                    !locationState.hideBannerAtLocation
+                    settingsLoader.activeSettingsId,
+                    !settingsLoader.hideBannerAtLocation
                 )
             }
             return UsercentricsReadyStatus(
@@ -66,9 +66,9 @@ public class ConsentServiceImpl(
             )
         }
 
-    override fun saveDecision(id: AnalyticsEvent) {
-        val locationState = container.settingsLoader.value
-        val activeSettingsId = locationState.activeSettingsId
+    override fun saveDecision(event: AnalyticsEvent) {
+        val settingsLoader = container.settingsLoader.value
+        val activeSettingsId = settingsLoader.activeSettingsId
         val eventManager = container.analyticsService.value
         val variant = getAbTestingVariant()
         // The event is sent asynchronously. This method returns before it completes, and failures
@@ -76,7 +76,7 @@ public class ConsentServiceImpl(
         eventManager.dispatcher.launch(
             SuspendTask(
                 eventManager,
-                id,
+                event,
                 activeSettingsId,
                 variant,
                 null,
@@ -88,9 +88,9 @@ public class ConsentServiceImpl(
     }
 
     fun getAbTestingVariant(): String? {
-        val eventManager = container.storage.value.keyValueStorage
+        val keyValueStorage = container.storage.value.keyValueStorage
         // Returns null when no variant has been stored.
-        return eventManager.preferences.getString("ab_testing_variant", null)
+        return keyValueStorage.preferences.getString("ab_testing_variant", null)
     }
 
     fun getServiceConsents(): ArrayList<UsercentricsServiceConsent> {
@@ -124,9 +124,9 @@ public class ConsentServiceImpl(
     suspend fun initialize(isReInit: Boolean): Result<Unit> {
         this.container.initializationState.value.isReInitialization = isReInit
 
-        val svcFlows = this.container.settingsLoader.value
+        val settingsLoader = this.container.settingsLoader.value
         try {
-            svcFlows.prepare(this.options)
+            settingsLoader.prepare(this.options)
         } catch (e: UsercentricsException) {
             return Result.failure(e)
         }
@@ -141,7 +141,7 @@ public class ConsentServiceImpl(
         // Any other Throwable from load, not just UsercentricsException, ends initialization as
         // a failure with that cause. Cancellation is passed on.
         val result = try {
-            svcFlows.load(this.settingsId)
+            settingsLoader.load(this.settingsId)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -202,8 +202,8 @@ public class ConsentServiceImpl(
             mediationStarted = true
             val currentConsentStates = getServiceConsents()
             if (isTcfEnabled()) {
-                val tcfEnforcementJob = TcfCallback(this, currentConsentStates, null)
-                container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfEnforcementJob))
+                val tcfCallback = TcfCallback(this, currentConsentStates, null)
+                container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfCallback))
             } else {
                 mediateConsents(currentConsentStates, null)
             }
@@ -233,8 +233,8 @@ public class ConsentServiceImpl(
                     val variantsList = currentVariantsSettings?.a(container.json()) ?: emptyList()
                     container.logger().debug("Select AB Testing Variant '$selectedVariant'. Admin Interface list: $variantsList.", null)
                     variantsList.contains(selectedVariant)
-                    val eventManager = container.storage.value.keyValueStorage
-                    eventManager.put("ab_testing_variant", selectedVariant)
+                    val keyValueStorage = container.storage.value.keyValueStorage
+                    keyValueStorage.put("ab_testing_variant", selectedVariant)
                 }
             }
         }
@@ -299,11 +299,10 @@ public class ConsentServiceImpl(
     // Notifies listeners about every section present in the current GPP data.
     fun syncGppSections() {
         if (!isGppEnabled()) return
-        val gppCollector = container.gppService.value
         if (isGppEnabled()) {
-            val gppSettings = container.gppService.value
-            gppSettings.refreshData()
-            val sectionIds = gppSettings.gppString?.getSectionIds() ?: emptyList()
+            val gppService = container.gppService.value
+            gppService.refreshData()
+            val sectionIds = gppService.gppString?.getSectionIds() ?: emptyList()
             for (sectionId in sectionIds) {
                 // Section IDs with no known name are skipped.
                 val sectionType = GppSection.sectionNames[sectionId.toInt()] ?: continue
@@ -317,13 +316,13 @@ public class ConsentServiceImpl(
     // With TCF enabled and no decisions given, a decision is derived for every service.
     fun updateServices(decisions: List<UserDecision>): ArrayList<UsercentricsServiceConsent> {
         val allServices = container.settingsState.value.settings.services
-        val tcfData = getCmpApi().getSettings()
-        val arePurposesDisabled = tcfData?.W ?: false
+        val tcfSettings = getCmpApi().getSettings()
+        val arePurposesDisabled = tcfSettings?.W ?: false
         // Derived decisions are used only when TCF is on, no decisions were passed and the TCF
         // settings flag W is set. Every service then gets the negation of isDenied().
         val effectiveDecisions = if (isTcfEnabled() && decisions.isEmpty() && arePurposesDisabled) {
-            val autoDeny = !getCmpApi().isDenied()
-            allServices.map { UserDecision(it.templateId, autoDeny) }
+            val derivedConsent = !getCmpApi().isDenied()
+            allServices.map { UserDecision(it.templateId, derivedConsent) }
         } else {
             decisions
         }
@@ -348,17 +347,17 @@ public class ConsentServiceImpl(
         // These consents are read from the settings state after saving, and they are what callers
         // receive.
         val serviceConsentsList = getServiceConsents()
-        val mediationDoneFlag = ConsentCallback(11, this, serviceConsentsList)
+        val doneCallback = ConsentCallback(11, this, serviceConsentsList)
         if (isTcfEnabled()) {
-            val tcfEnforcementJob = TcfCallback(this, serviceConsentsList, mediationDoneFlag)
+            val tcfCallback = TcfCallback(this, serviceConsentsList, doneCallback)
             // With TCF, the TCF callback and then the done callback run only after the launched
             // block succeeds.
-            container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfEnforcementJob))
+            container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfCallback))
         } else {
             mediateConsents(serviceConsentsList, null)
             // Without TCF, the done callback runs right after mediation is launched, not after
             // mediation finishes.
-            mediationDoneFlag(null)
+            doneCallback(null)
         }
         syncGppSections()
         return serviceConsentsList
@@ -371,13 +370,13 @@ public class ConsentServiceImpl(
         }
         container.consentStore().saveConsents(settingsId, updatedServices, ConsentAction.ACCEPT_ALL_SERVICES, ConsentType.EXPLICIT)
         val serviceConsentsList = getServiceConsents()
-        val mediationDoneFlag = ConsentCallback(11, this, serviceConsentsList)
+        val doneCallback = ConsentCallback(11, this, serviceConsentsList)
         if (isTcfEnabled()) {
-            val tcfEnforcementJob = TcfCallback(this, serviceConsentsList, mediationDoneFlag)
-            container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfEnforcementJob))
+            val tcfCallback = TcfCallback(this, serviceConsentsList, doneCallback)
+            container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfCallback))
         } else {
             mediateConsents(serviceConsentsList, null)
-            mediationDoneFlag(null)
+            doneCallback(null)
         }
         syncGppSections()
         return serviceConsentsList
@@ -392,13 +391,13 @@ public class ConsentServiceImpl(
         }
         container.consentStore().saveConsents(settingsId, updatedServices, ConsentAction.DENY_ALL_SERVICES, ConsentType.EXPLICIT)
         val serviceConsentsList = getServiceConsents()
-        val mediationDoneFlag = ConsentCallback(11, this, serviceConsentsList)
+        val doneCallback = ConsentCallback(11, this, serviceConsentsList)
         if (isTcfEnabled()) {
-            val tcfEnforcementJob = TcfCallback(this, serviceConsentsList, mediationDoneFlag)
-            container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfEnforcementJob))
+            val tcfCallback = TcfCallback(this, serviceConsentsList, doneCallback)
+            container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfCallback))
         } else {
             mediateConsents(serviceConsentsList, null)
-            mediationDoneFlag(null)
+            doneCallback(null)
         }
         syncGppSections()
         return serviceConsentsList
@@ -436,21 +435,21 @@ public class ConsentServiceImpl(
         }
 
         // Essential services stay accepted; all others follow the opt-out choice.
-        val backgroundStrategy = if (optOut) ConsentAction.DENY_ALL_SERVICES else ConsentAction.ACCEPT_ALL_SERVICES
+        val consentAction = if (optOut) ConsentAction.DENY_ALL_SERVICES else ConsentAction.ACCEPT_ALL_SERVICES
         val allServices = container.settingsState.value.settings.services
         val updatedServices = allServices.map { service ->
             val consentValue = if (service.isEssential) true else !optOut
             service.copy(consent = ConsentState(service.consent.history, consentValue))
         }
-        container.consentStore().saveConsents(settingsId, updatedServices, backgroundStrategy, ConsentType.EXPLICIT)
+        container.consentStore().saveConsents(settingsId, updatedServices, consentAction, ConsentType.EXPLICIT)
         val serviceConsentsList = getServiceConsents()
-        val mediationDoneFlag = ConsentCallback(11, this, serviceConsentsList)
+        val doneCallback = ConsentCallback(11, this, serviceConsentsList)
         if (isTcfEnabled()) {
-            val tcfEnforcementJob = TcfCallback(this, serviceConsentsList, mediationDoneFlag)
-            container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfEnforcementJob))
+            val tcfCallback = TcfCallback(this, serviceConsentsList, doneCallback)
+            container.dispatcher().launch(SuspendBlock(this, null, 7)).onSuccess(ConsentCallback(12, this, tcfCallback))
         } else {
             mediateConsents(serviceConsentsList, null)
-            mediationDoneFlag(null)
+            doneCallback(null)
         }
         syncGppSections()
         return serviceConsentsList

@@ -33,7 +33,6 @@ public final class NalUnitReader{
 
     static{
  
-        byte[] startCode = new byte[]{(byte)0,(byte)0,(byte)1};
-        START_CODE = startCode;
+        START_CODE = new byte[]{0,0,1};
     }
 }
