@@ -12,8 +12,8 @@ public final class AnalyticsEventDispatcher implements ListenerSet.Event {
     /**
      * Every value is fixed at construction, so all listeners receive identical arguments.
      */
-    public AnalyticsEventDispatcher(AnalyticsListener.EventTime eventTime, String format, long timeMs, long durationMs, int i) {
-        this.kind = i;
+    public AnalyticsEventDispatcher(AnalyticsListener.EventTime eventTime, String format, long timeMs, long durationMs, int kind) {
+        this.kind = kind;
         this.eventTime = eventTime;
         this.format = format;
         this.timeMs = timeMs;
@@ -22,13 +22,11 @@ public final class AnalyticsEventDispatcher implements ListenerSet.Event {
 
     @Override
     public final void invoke(Object listener) {
-        int i = this.kind;
-
         AnalyticsListener.EventTime eventTime = this.eventTime;
         String format = this.format;
         long timeMs = this.timeMs;
         long durationMs = this.durationMs;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 DefaultAnalyticsCollector.a0(eventTime, format, timeMs, durationMs, (AnalyticsListener) listener);
                 break;

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.content.res.Resources
+import android.view.Gravity
 import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
@@ -111,23 +112,23 @@ class BoundCallbackFunction : FunctionReferenceImpl, Function1<Any?, Any?> {
             Unit
         }
         7 -> {
-            val s = p1 as String
+            val itemId = p1 as String
             val pager = receiver as LayerPager
             // First list whose items contain an entry with the given id, with that entry's position
-            val data = pager.adaptersByList
+            val match = pager.adaptersByList
                 .asSequence()
                 .map { it.value to it.key }
-                .map { (holder, rv) -> rv to holder.items.indexOfFirst { (it as? IdentifiedCardItem)?.id == s }}
+                .map { (holder, rv) -> rv to holder.items.indexOfFirst { (it as? IdentifiedCardItem)?.id == itemId }}
                 .firstOrNull { it.second > -1 }
 
             // Null when no list contains the id; the call is then a no-op.
-            data?.let { (rv, index) ->
+            match?.let { (rv, index) ->
                 val holder = pager.adaptersByList[rv] as CardAdapter
-                val layers = pager.pageIndexes[holder]
+                val pageIndex = pager.pageIndexes[holder]
 
                 // A list whose adapter has no page index is also ignored.
-                if (layers != null) {
-                    pager.selectPage.invoke(layers)
+                if (pageIndex != null) {
+                    pager.selectPage.invoke(pageIndex)
                     pager.onPageSelected.invoke()
                     // The expanded set is reset so that only the matched entry stays expanded.
                     holder.expandedPositions.f0()
@@ -152,7 +153,7 @@ class BoundCallbackFunction : FunctionReferenceImpl, Function1<Any?, Any?> {
         }
         10 -> {
             val controller = (receiver as ConsentController)
-            val callback = p1 as DetailsContent
+            val content = p1 as DetailsContent
             val context = controller.context
             val theme = controller.theme
             val dialogObject = DetailsDialog()
@@ -160,7 +161,7 @@ class BoundCallbackFunction : FunctionReferenceImpl, Function1<Any?, Any?> {
             // The dismiss reference, id 3, is bound to dialogObject, whose dialog field is only
             // assigned after show().
             val binding = DialogBinding(
-                callback,
+                content,
                 NoArgFunctionReference(
                     0,
                     dialogObject,
@@ -175,11 +176,11 @@ class BoundCallbackFunction : FunctionReferenceImpl, Function1<Any?, Any?> {
             val contextThemeWrapper = ContextThemeWrapper(context, R.style.BaseTheme)
             val view = DetailsDialogView(contextThemeWrapper, theme, binding)
 
-            val builder1 = AlertDialog.Builder(context, R.style.DialogBaseTheme)
-            builder1.setCancelable(true)
-            builder1.setView(view)
-            builder1.create()
-            val dialog = builder1.show()
+            val builder = AlertDialog.Builder(context, R.style.DialogBaseTheme)
+            builder.setCancelable(true)
+            builder.setView(view)
+            builder.create()
+            val dialog = builder.show()
             val window: Window? = dialog.window
             // Applied after show() on a possibly null window. The result is full width, with
             // height wrapping the content.
@@ -193,13 +194,13 @@ class BoundCallbackFunction : FunctionReferenceImpl, Function1<Any?, Any?> {
         }
         11 -> {
             val controller = (receiver as ConsentController)
-            val callback = p1 as InfoContent
+            val content = p1 as InfoContent
             val context = controller.context
             val theme = controller.theme
             val dialogObject = InfoDialog()
 
             val binding = DialogBinding(
-                callback,
+                content,
                 NoArgFunctionReference(
                     0,
                     dialogObject,
@@ -214,11 +215,11 @@ class BoundCallbackFunction : FunctionReferenceImpl, Function1<Any?, Any?> {
             val contextThemeWrapper = ContextThemeWrapper(context, R.style.BaseTheme)
             val view = InfoDialogView(contextThemeWrapper, theme, binding)
 
-            val builder1 = AlertDialog.Builder(context, R.style.DialogBaseTheme)
-            builder1.setCancelable(true)
-            builder1.setView(view)
-            builder1.create()
-            val dialog = builder1.show()
+            val builder = AlertDialog.Builder(context, R.style.DialogBaseTheme)
+            builder.setCancelable(true)
+            builder.setView(view)
+            builder.create()
+            val dialog = builder.show()
             val window: Window? = dialog.window
             window?.setLayout(
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -274,8 +275,7 @@ class BoundCallbackFunction : FunctionReferenceImpl, Function1<Any?, Any?> {
             val width = (widthDp * Resources.getSystem().displayMetrics.density).toInt()
             val height = (Resources.getSystem().displayMetrics.density * heightDp).toInt()
             val params = FrameLayout.LayoutParams(width, height)
-            // Gravity.CENTER_HORIZONTAL.
-            params.gravity = 1
+            params.gravity = Gravity.CENTER_HORIZONTAL
             banner.addView(adView, params)
             // adState.b was set just above, and is true only when the bid extension carries a
             // value.
@@ -283,20 +283,25 @@ class BoundCallbackFunction : FunctionReferenceImpl, Function1<Any?, Any?> {
                 val overlay = com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.r0(context)
                 // MATCH_PARENT in both directions, then replaced below by full width at the
                 // banner's height in pixels. Colour 0 makes the overlay transparent.
-                overlay.layoutParams = FrameLayout.LayoutParams(-1, -1)
+                overlay.layoutParams = FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT
+                )
                 overlay.setBackgroundColor(0)
                 val touches: EventStream = EventStreams.create(0, 0, 7)
                 ScopeLauncher.start(scope, null, SuspendBlock(touches, banner, null, 14), 3)
                 overlay.setOnTouchListener(com.moloco.sdk.internal.publisher.g0(banner, overlay, touches))
                 val overlayHeight = (heightDp * Resources.getSystem().displayMetrics.density).toInt()
-                banner.addView(overlay, FrameLayout.LayoutParams(-1, overlayHeight))
+                banner.addView(overlay, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, overlayHeight))
             }
             val config = banner.g
             val privacyButton = com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.f(config, context)
-            val buttonParams = FrameLayout.LayoutParams(-2, -2)
-            // Gravity.START | Gravity.BOTTOM, with WRAP_CONTENT in both directions. The padding
-            // below is in raw pixels, not dp.
-            buttonParams.gravity = 8388691
+            val buttonParams = FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT
+            )
+            buttonParams.gravity = Gravity.START or Gravity.BOTTOM
+            // The padding below is in raw pixels, not dp.
             privacyButton.setPadding(12, 0, 0, 12)
             privacyButton.setPrivacyUrl("https://cdn-f.adsmoloco.com/moloco-cdn/privacy.html")
             privacyButton.setOnButtonRenderedListener(com.moloco.sdk.acm.db.f(banner, 1))

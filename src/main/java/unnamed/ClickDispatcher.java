@@ -18,9 +18,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
         Function0 function = this.action;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 int ignored = UCButton.t;
                 function.invoke();

@@ -14,19 +14,18 @@ import kotlin.Pair;
  * Iron Source. The setters report SDK failures and return false; they never rethrow.
  */
 public final class ConsentSdkAdapter extends ConsentSdk {
-    public ConsentSdkAdapter(SdkInfo info, int i) {
+    public ConsentSdkAdapter(SdkInfo info, int kind) {
         // For kinds 0 to 3, the name passed to super matches what getName returns.
-        super(i == 1 ? "Crashlytics" : i == 2 ? "Firebase" : i == 3 ? "Iron Source" : "AppsFlyer", info);
-        this.kind = i;
+        super(kind == 1 ? "Crashlytics" : kind == 2 ? "Firebase" : kind == 3 ? "Iron Source" : "AppsFlyer", info);
+        this.kind = kind;
         this.info = info;
     }
 
     private boolean applyConsent(boolean granted, PrivacyRegulation regulation) {
-        PrivacyRegulation regulation1 = regulation;
         try {
             // Under CCPA, Iron Source takes do_not_sell as the inverse of granted, so granted true
             // sends "false".
-            if (regulation1 == PrivacyRegulation.CCPA) {
+            if (regulation == PrivacyRegulation.CCPA) {
                 IronSource.setMetaData("do_not_sell", String.valueOf(!granted));
             } else {
                 IronSource.setConsent(granted);
@@ -41,24 +40,22 @@ public final class ConsentSdkAdapter extends ConsentSdk {
 
     @Override
     public boolean setConsent(boolean granted, PrivacyRegulation regulation) {
-        int i = this.kind;
         boolean handled = true;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                PrivacyRegulation regulation2 = regulation;
                 try {
                     // The branch depends on enum ordinal, so reordering PrivacyRegulation changes
                     // the behaviour. Ordinals above 2 do nothing but still return true. A null
                     // regulation throws here, is reported, and returns false.
-                    int ordinal = regulation2.ordinal();
+                    int ordinal = regulation.ordinal();
                     if (ordinal == 0) {
                         // The first argument is true for ordinal 0 and false for ordinal 1;
                         // granted fills the other three.
                         AppsFlyerConsent consentData = new AppsFlyerConsent(true, granted, granted, granted);
                         AppsFlyerLib.getInstance().setConsentData(consentData);
                     } else if (ordinal == 1) {
-                        AppsFlyerConsent consentData2 = new AppsFlyerConsent(false, granted, granted, granted);
-                        AppsFlyerLib.getInstance().setConsentData(consentData2);
+                        AppsFlyerConsent consentData = new AppsFlyerConsent(false, granted, granted, granted);
+                        AppsFlyerLib.getInstance().setConsentData(consentData);
                     } else if (ordinal == 2) {
                         // Ordinal 2 turns TCF data collection on whatever granted is.
                         AppsFlyerLib.getInstance().enableTCFDataCollection(true);
@@ -102,8 +99,7 @@ public final class ConsentSdkAdapter extends ConsentSdk {
     }
 
     @Override
-    public boolean setConsentFlags(ConsentFlags acks) {
-        ConsentFlags acks2 = acks;
+    public boolean setConsentFlags(ConsentFlags flags) {
         // Only kind 2 handles the flags here; every other kind defers to the base class.
         switch (this.kind) {
             case 2:
@@ -112,12 +108,12 @@ public final class ConsentSdkAdapter extends ConsentSdk {
                     if (firebaseAnalytics != null) {
                         // Each flag maps to GRANTED or DENIED, and all four categories are sent in
                         // one call.
-                        Pair adStorage = new Pair<>(ConsentCategory.AD_STORAGE, acks2.adStorage ? ConsentState.GRANTED : ConsentState.DENIED);
-                        Pair adPersonalization = new Pair<>(ConsentCategory.AD_PERSONALIZATION, acks2.adPersonalization ? ConsentState.GRANTED : ConsentState.DENIED);
-                        Pair adUserData = new Pair<>(ConsentCategory.AD_USER_DATA, acks2.adUserData ? ConsentState.GRANTED : ConsentState.DENIED);
-                        Pair analyticsStorage = new Pair(ConsentCategory.ANALYTICS_STORAGE, acks2.analytics ? ConsentState.GRANTED : ConsentState.DENIED);
+                        Pair adStorage = new Pair<>(ConsentCategory.AD_STORAGE, flags.adStorage ? ConsentState.GRANTED : ConsentState.DENIED);
+                        Pair adPersonalization = new Pair<>(ConsentCategory.AD_PERSONALIZATION, flags.adPersonalization ? ConsentState.GRANTED : ConsentState.DENIED);
+                        Pair adUserData = new Pair<>(ConsentCategory.AD_USER_DATA, flags.adUserData ? ConsentState.GRANTED : ConsentState.DENIED);
+                        Pair analyticsStorage = new Pair(ConsentCategory.ANALYTICS_STORAGE, flags.analytics ? ConsentState.GRANTED : ConsentState.DENIED);
                         firebaseAnalytics.b(EntryMaps.of(adStorage, adPersonalization, adUserData, analyticsStorage));
-                        firebaseAnalytics.a.zzq(acks2.analytics);
+                        firebaseAnalytics.a.zzq(flags.analytics);
                     } else {
                         return false;
                     }
@@ -129,13 +125,12 @@ public final class ConsentSdkAdapter extends ConsentSdk {
                 // Returns true only after both analytics calls finish without throwing.
                 return true;
             default:
-                return super.setConsentFlags(acks2);
+                return super.setConsentFlags(flags);
         }
     }
 
     @Override
     public final SdkInfo getInfo() {
-        int i = this.kind;
         return info;
     }
 
@@ -158,8 +153,7 @@ public final class ConsentSdkAdapter extends ConsentSdk {
         // Only kind 2 has its own identifier; every other kind uses the base value.
         if (this.kind != 2) return super.getIdentifier();
 
-        Integer identifier = 755;
-        return identifier;
+        return 755;
     }
 
     public final int kind;

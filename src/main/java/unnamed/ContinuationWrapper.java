@@ -26,13 +26,13 @@ public final class ContinuationWrapper implements ResumableContinuation, Segment
     public ResumeToken tryResume(Object value, CancellationHandler onCancellation) {
         Unit unit = (Unit) value;
         TryResumeHandler serializedCancellation = new TryResumeHandler(state, this);
-        ResumeToken cancellation = this.continuation.tryResumeImpl(unit, serializedCancellation);
-        if (cancellation != null) {
+        ResumeToken token = this.continuation.tryResumeImpl(unit, serializedCancellation);
+        if (token != null) {
             // A non-null token means the resume was accepted, so OWNER is reset before
             // completeResume runs.
             MutexLock.OWNER.set(state, null);
         }
-        return cancellation;
+        return token;
     }
 
     @Override

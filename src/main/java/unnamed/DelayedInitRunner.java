@@ -287,7 +287,7 @@ public final class DelayedInitRunner implements Runnable{
                 return;
             }
             try{
-                SharedPreferences preferences = com.facebook.q.a().getSharedPreferences("com.facebook.internal.MODEL_STORE",0);
+                SharedPreferences preferences = com.facebook.q.a().getSharedPreferences("com.facebook.internal.MODEL_STORE",Context.MODE_PRIVATE);
                 String storedModels = preferences.getString("models",null);
                 JSONObject models;
                 // A null or empty stored string starts from an empty model set.

@@ -13,10 +13,10 @@ public final class Disposer implements Disposable{
      * Kind 0 expects a MainHandlerScheduler and a Runnable; any other kind expects a String and a
      * Function1.
      */
-    public Disposer(int kind, Object observer, Object path){
+    public Disposer(int kind, Object target, Object argument){
         this.kind=kind;
-        this.target=observer;
-        this.argument=path;
+        this.target=target;
+        this.argument=argument;
     }
     @Override
     public void dispose(){

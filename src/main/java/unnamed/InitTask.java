@@ -13,18 +13,17 @@ import com.my.target.common.MyTargetManager;
   * runs the last call.
   */
  public final class InitTask implements Runnable {
-    public InitTask(Context context, int i) {
-        this.kind = i;
+    public InitTask(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
         Context context = this.context;
         // kind is fixed at construction, so a given instance runs the same call each time run is
         // invoked, and that call receives the same Context.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 AppCompatDelegate.a(context);
                 break;

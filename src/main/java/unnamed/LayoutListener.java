@@ -8,32 +8,31 @@ import com.helpshift.chat.HSChatFragment;
 import com.hyprmx.android.sdk.banner.HyprMXBannerView;
 
 /**
- * Runs on every global layout pass; kind picks both the handler and the type obj is cast to.
+ * Runs on every global layout pass; kind picks both the handler and the type target is cast to.
  */
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public LayoutListener(Object obj, int i) {
-        this.obj = obj;
-        this.kind = i;
+    public LayoutListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
     }
 
     @Override
     public final void onGlobalLayout() {
-        Object obj = this.obj;
-        // If obj does not match kind, the cast throws ClassCastException; every kind above 1 takes
+        // If target does not match kind, the cast throws ClassCastException; every kind above 1 takes
         // the banner branch.
         switch (this.kind) {
             case 0:
-                AndroidComposeView.d((AndroidComposeView) obj);
+                AndroidComposeView.d((AndroidComposeView) target);
                 break;
             case 1:
-                HSChatFragment.b((HSChatFragment) obj);
+                HSChatFragment.b((HSChatFragment) target);
                 break;
             default:
-                HyprMXBannerView.a((HyprMXBannerView) obj);
+                HyprMXBannerView.a((HyprMXBannerView) target);
                 break;
         }
     }
 
-    public final Object obj;
+    public final Object target;
     public final int kind;
 }

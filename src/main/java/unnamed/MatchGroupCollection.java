@@ -15,10 +15,10 @@ public final class MatchGroupCollection extends BaseCollection{
     public final int kind;
     public final Object source;
 
-    public MatchGroupCollection(Object src, int type){
+    public MatchGroupCollection(Object source, int kind){
         super(0);
-        this.kind=type;
-        this.source=src;
+        this.kind=kind;
+        this.source=source;
     }
 
     @Override
@@ -63,15 +63,12 @@ public final class MatchGroupCollection extends BaseCollection{
         switch(kind){
         case 0:{
             Iterator<Map.Entry<Object, Object>> entries = ((BaseMap)source).entrySet().iterator();
-            EntryIterator iterator = new EntryIterator(entries,1);
-
-            return iterator;
+            return new EntryIterator(entries,1);
         }
 
         default:{
             // Walks indices 0 to size-1 and maps each one through a callback.
-            SequenceIterator iterator = new SequenceIterator(new MappedSequence(new IterableSequence(new IntRange(0, this.size()-1, 1), 1), new CallbackFunction(this,19)));
-            return iterator;
+            return new SequenceIterator(new MappedSequence(new IterableSequence(new IntRange(0, this.size()-1, 1), 1), new CallbackFunction(this,19)));
         }
         }
     }
@@ -84,8 +81,7 @@ public final class MatchGroupCollection extends BaseCollection{
         if(range.b>=0){
             String value = matcher.group(index);
 
-            MatchGroup group = new MatchGroup(Objects.requireNonNull(value), range);
-            return group;
+            return new MatchGroup(Objects.requireNonNull(value), range);
         }
 
         return null;

@@ -32,16 +32,16 @@ public final class MemoizedSupplier implements ValueSupplier{
     }
 
     public String toString() {
-        Object obj = this.delegate;
-        if (obj == ALREADY_COMPUTED) {
+        Object description = this.delegate;
+        if (description == ALREADY_COMPUTED) {
             StringBuilder valueBuilder = new StringBuilder("<supplier that returned ");
             valueBuilder.append(this.value);
             valueBuilder.append('>');
-            obj = valueBuilder.toString();
+            description = valueBuilder.toString();
         }
 
         StringBuilder builder = new StringBuilder("Suppliers.memoize(");
-        builder.append(obj);
+        builder.append(description);
         builder.append(')');
         return builder.toString();
     }

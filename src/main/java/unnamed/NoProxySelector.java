@@ -31,7 +31,6 @@ public final class NoProxySelector extends ProxySelector{
     }
 
     static{
-        NoProxySelector instance = new NoProxySelector();
-        INSTANCE = instance;
+        INSTANCE = new NoProxySelector();
     }
 }

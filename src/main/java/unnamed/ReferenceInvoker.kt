@@ -83,7 +83,7 @@ class ReferenceInvoker : FunctionReferenceImpl, Function0<Any?> {
                 name.startsWith("Firebase Blocking Thread #", false)
             }
             2 -> {
-                receiver as ThreadChecker;
+                receiver as ThreadChecker
                 // True on any thread other than the one running the main looper.
                 !Looper.getMainLooper().isCurrentThread
             }
@@ -128,8 +128,8 @@ class ReferenceInvoker : FunctionReferenceImpl, Function0<Any?> {
                 try {
                     // Any failure to reach or write the clipboard is swallowed, leaving the
                     // clipboard unchanged.
-                    val systemService = context.getSystemService("clipboard")
-                    (systemService as ClipboardManager).setPrimaryClip(ClipData.newPlainText(label, text))
+                    (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+                        .setPrimaryClip(ClipData.newPlainText(label, text))
                 } catch (e: Throwable) {
                 }
                 Unit

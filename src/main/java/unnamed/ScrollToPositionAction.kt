@@ -15,7 +15,6 @@ class ScrollToPositionAction(
         // Runs before the list position is measured.
         host.beforeScroll.invoke()
         val location = intArrayOf(0, 0)
-        val recyclerView = this.recyclerView
         recyclerView.getLocationOnScreen(location)
         // Delta example: target 900, list top 200, offset 50 scrolls 650 pixels down; negative
         // scrolls up.

@@ -8,8 +8,8 @@ public final class SuspendingContinuation extends BaseContinuation {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit before re-entering execute marks that this continuation is resuming
         // with result.
         this.resultLabel |= Integer.MIN_VALUE;

@@ -22,74 +22,74 @@ public final class ValueTableBuilder {
         // Holds the largest last level across all steps; stays 0 when every level set is empty.
         int maxLevels = 0;
         while (iterator.hasNext()) {
-            Object lvl = null;
-            TreeSet list2 = ((LevelSet) ((Map.Entry) iterator.next()).getValue()).levels;
-            if (list2 instanceof List) {
-                List list4 = (List) list2;
-                if (!list4.isEmpty()) {
-                    lvl = CollectionHelpers.elementFromEnd(1, list4);
+            Object last = null;
+            TreeSet levels = ((LevelSet) ((Map.Entry) iterator.next()).getValue()).levels;
+            if (levels instanceof List) {
+                List levelList = (List) levels;
+                if (!levelList.isEmpty()) {
+                    last = CollectionHelpers.elementFromEnd(1, levelList);
                 }
             } else {
                 // Take the last element of the set.
-                Iterator itor = list2.iterator();
+                Iterator itor = levels.iterator();
                 // A TreeSet's last element is its highest level, e.g. {1, 3, 4} gives 4.
                 if (itor.hasNext()) {
-                    lvl = itor.next();
+                    last = itor.next();
                     while (itor.hasNext()) {
-                        lvl = itor.next();
+                        last = itor.next();
                     }
                 }
             }
-            Integer value = (Integer) lvl;
-            if (value != null) {
-                maxLevels = Math.max(value.intValue(), maxLevels);
+            Integer lastLevel = (Integer) last;
+            if (lastLevel != null) {
+                maxLevels = Math.max(lastLevel.intValue(), maxLevels);
             }
         }
 
-        RowConfig range = stepContainer.rowConfig;
-        Map progress;
+        RowConfig rowConfig = stepContainer.rowConfig;
+        Map rows;
         int rowCount;
-        if (range != null && (progress = range.rows) != null) {
-            rowCount = progress.size();
+        if (rowConfig != null && (rows = rowConfig.rows) != null) {
+            rowCount = rows.size();
         } else {
             // With no row config there are 11 rows. With a config there is one row per entry, so
             // an empty rows map yields an empty result.
             rowCount = 11;
         }
 
-        IntIterator iterator2 = new IntRange(1, rowCount).iterator();
+        IntIterator rowIterator = new IntRange(1, rowCount).iterator();
 
-        while (iterator2.hasNext()) {
-            int level = iterator2.nextInt();
+        while (rowIterator.hasNext()) {
+            int row = rowIterator.nextInt();
 
             // Steps 1 to maxLevels are read per row; when maxLevels is 0, no step is read and
             // every row gets "".
-            IntProgression range3 = new IntRange(1, maxLevels);
-            ArrayList list = new ArrayList<>();
+            IntProgression steps = new IntRange(1, maxLevels);
+            ArrayList rowMarks = new ArrayList<>();
 
-            IntIterator iterator3 = range3.iterator();
+            IntIterator stepIterator = steps.iterator();
 
-            while (iterator3.hasNext()) {
+            while (stepIterator.hasNext()) {
                 // Keep the lowest-ordinal mark of this step that belongs to the row.
-                Mark maxEnd = null;
-                for (StepEntry spanCoord : (ArrayList<StepEntry>) stepContainer.entriesForStep(iterator3.nextInt())) {
-                    Integer endingLevel = spanCoord.row;
+                Mark stepMark = null;
+                for (StepEntry entry : (ArrayList<StepEntry>) stepContainer.entriesForStep(stepIterator.nextInt())) {
+                    Integer entryRow = entry.row;
                     // Entries without a row or in another row are ignored; on equal ordinals the
                     // first mark found stays.
-                    if (endingLevel == null || endingLevel.intValue() != level
-                            || maxEnd != null && maxEnd.ordinal() <= spanCoord.getMark().ordinal()) {
+                    if (entryRow == null || entryRow.intValue() != row
+                            || stepMark != null && stepMark.ordinal() <= entry.getMark().ordinal()) {
                         continue;
                     }
-                    maxEnd = spanCoord.getMark();
+                    stepMark = entry.getMark();
                 }
 
-                if (maxEnd != null) {
-                    list.add(maxEnd);
+                if (stepMark != null) {
+                    rowMarks.add(stepMark);
                 }
             }
 
             // Pick the mark with the smallest symbol.
-            Iterator marks = list.iterator();
+            Iterator marks = rowMarks.iterator();
             Object best;
             if (!marks.hasNext()) {
                 best = null;
@@ -98,26 +98,26 @@ public final class ValueTableBuilder {
                 if (marks.hasNext()) {
                     // Symbols are negated, so the largest negated value is the smallest symbol; on
                     // ties the earlier mark stays. E.g. symbols 5, 2, 7 pick 2.
-                    int maxSteps = -((Mark) best).symbol;
+                    int bestNegatedSymbol = -((Mark) best).symbol;
                     do {
-                        Object o2 = marks.next();
-                        int v2 = -((Mark) o2).symbol;
-                        if (maxSteps < v2) {
-                            best = o2;
-                            maxSteps = v2;
+                        Object candidate = marks.next();
+                        int negatedSymbol = -((Mark) candidate).symbol;
+                        if (bestNegatedSymbol < negatedSymbol) {
+                            best = candidate;
+                            bestNegatedSymbol = negatedSymbol;
                         }
                     } while (marks.hasNext());
                 }
             }
 
-            Mark end = (Mark) best;
-            Integer key = Integer.valueOf(level);
+            Mark mark = (Mark) best;
+            Integer key = Integer.valueOf(row);
             String value = "";
-            if (end != null) {
+            if (mark != null) {
                 StringBuilder builder = new StringBuilder();
                 // Appends the symbol once per level, so maxLevels 3 gives three copies.
                 for (int t = 0; t < maxLevels; ++t) {
-                    builder.append(end.symbol);
+                    builder.append(mark.symbol);
                 }
                 value = builder.toString();
             }

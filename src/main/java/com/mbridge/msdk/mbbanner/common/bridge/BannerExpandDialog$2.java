@@ -10,16 +10,15 @@ final class BannerExpandDialog$2 extends SignalWebViewClient {
     final BannerExpandDialog dialog;
 
     @Override
-    public final void onPageFinished(WebView webView, String paramString) {
-        super.onPageFinished(webView, paramString);
+    public final void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         StringBuilder loadClickScript = new StringBuilder();
         // Without this prefix, loadUrl would treat the script as a page to navigate to.
         loadClickScript.append("javascript:");
         loadClickScript.append(InjectedScriptProvider.getInstance().getScript());
         String script = loadClickScript.toString();
-        int currentapiVersion = Build.VERSION.SDK_INT;
         // Older WebViews run the script as a javascript: URL
-        if (currentapiVersion <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             webView.loadUrl(script);
         } else {
             webView.evaluateJavascript(script, new BannerExpandDialog$2$1(this));
@@ -29,7 +28,7 @@ final class BannerExpandDialog$2 extends SignalWebViewClient {
         BannerExpandDialog.onJsInjected(this.dialog);
     }
 
-    BannerExpandDialog$2(BannerExpandDialog paramAnonymousBannerExpandDialog) {
-        this.dialog = paramAnonymousBannerExpandDialog;
+    BannerExpandDialog$2(BannerExpandDialog dialog) {
+        this.dialog = dialog;
     }
 }
