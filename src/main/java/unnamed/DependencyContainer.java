@@ -60,10 +60,6 @@ public final class DependencyContainer {
         return dispatcher;
     }
 
-    public Dispatcher getDispatcher() {
-        return dispatcher;
-    }
-
     public JsonFormat json() {
         return json;
     }

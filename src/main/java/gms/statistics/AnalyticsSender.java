@@ -645,7 +645,7 @@ public class AnalyticsSender {
             // lands in the catch, which runs the callback with the cache unchanged.
             ConsentServiceBase cs = UsercentricsFacade.getInstance();
             Function1<TCFData, Unit> callbackAdapter = tcfData -> onTcfDataRefreshed(callback, tcfData);
-            ((ConsentServiceImpl)cs).container.getDispatcher().dispatch(
+            ((ConsentServiceImpl)cs).container.dispatcher().dispatch(
                     new SettingsRequest((ConsentServiceImpl)cs, null, 7)
             ).onSuccess(new SettingsCallback(12, (ConsentServiceImpl)cs, callbackAdapter));
         } catch (Exception e) {
